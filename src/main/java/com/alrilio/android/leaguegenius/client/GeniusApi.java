@@ -81,7 +81,14 @@ public final class GeniusApi implements HttpRequestInterceptor {
 	private static final String USER_STORE_KEY_PASSWORD = "password";
 	private static final String USER_STORE_KEY_GGID = "ggid";
 
+	/** Names the system property that, when set, points the app at another server (e.g. "http://127.0.0.1:8080/"). */
+	public static final String SERVER_PROPERTY = "genius.server";
+
 	public static String BASE_URL() {
+		String server = System.getProperty(SERVER_PROPERTY);
+		if (server != null) {
+			return server;
+		}
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			return "https://www.league-app.example/";
 		} else {
@@ -90,10 +97,18 @@ public final class GeniusApi implements HttpRequestInterceptor {
 	}
 
 	public static String HTTP_BASE_URL() {
+		String server = System.getProperty(SERVER_PROPERTY);
+		if (server != null) {
+			return server;
+		}
 		return "http://www.league-app.example/";
 	}
 
 	public static String HTTPS_BASE_URL() {
+		String server = System.getProperty(SERVER_PROPERTY);
+		if (server != null) {
+			return server;
+		}
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			return "https://www.league-app.example/";
 		} else {

@@ -124,7 +124,7 @@ public class NetworkRequest {
 				// The POST body is always sent as UTF-8 and the URL is used unencoded.
 				post.setEntity(new StringEntity(mPostEntity, "UTF-8"));
 				return post;
-			} catch (UnsupportedEncodingException e) {
+			} catch (java.nio.charset.UnsupportedCharsetException e) {
 				Log.e(TAG, "Error creating POST request", e);
 				return null;
 			}
