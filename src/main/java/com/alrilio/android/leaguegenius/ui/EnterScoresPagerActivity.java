@@ -136,8 +136,8 @@ public class EnterScoresPagerActivity extends GeniusActivity implements LoaderMa
         loaderCreated = false;
         leagueId = GeniusActivity.mLeagueId;
         leagueName = GeniusActivity.mLeagueName;
-        canManage = GeniusActivity.mCanManage;
-        extraLeagueGgidLogin = GeniusActivity.mExtraLeagueGgidLogin;
+        canManage = mCanManage;
+        extraLeagueGgidLogin = mExtraLeagueGgidLogin;
 
         // A missing foursome or round extra becomes 0, and that 0 goes straight into the loader
         // URI.

@@ -256,10 +256,11 @@ public class LaunchShowsActivity extends GeniusActivity {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 switch (event.getAction()) {
-                    case MotionEvent.ACTION_DOWN:
+                    case MotionEvent.ACTION_DOWN: {
                         ImageView view = (ImageView) v;
                         view.getDrawable().setColorFilter(Color.LTGRAY, PorterDuff.Mode.DARKEN);
                         view.invalidate();
+                    }
                         break;
                     case MotionEvent.ACTION_UP:
                     case MotionEvent.ACTION_CANCEL:{

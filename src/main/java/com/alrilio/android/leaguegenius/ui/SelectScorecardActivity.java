@@ -34,6 +34,7 @@ import androidx.loader.content.Loader;
 import com.crashlytics.android.Crashlytics;
 import com.alrilio.android.leaguegenius.R;
 import com.alrilio.android.leaguegenius.provider.GeniusModel;
+import com.alrilio.android.leaguegenius.utils.NextHoleHelper;
 
 import io.fabric.sdk.android.Fabric;
 
@@ -544,49 +545,7 @@ public class SelectScorecardActivity extends GeniusActivity implements LoaderMan
     }
 
         public int recomputeCurrentHole(List<Integer> availableHoles, int lastHoleMobile, int shotgunHole, GeniusModel.Player[] mPlayers) {
-            // lastHoleMobile of 0 (the intent default) means no saved hole. A saved hole is used
-            // only if it is one of the available holes.
-            if (availableHoles.size() > 0 && lastHoleMobile != 0 && availableHoles.contains(lastHoleMobile)) {
-
-                int lastHolePosition = availableHoles.indexOf(lastHoleMobile);
-                if (lastHolePosition == availableHoles.size()) {
-                    return 0;
-                }
-                return availableHoles.get(lastHolePosition);
-            }
-            // first hole without scores, starting at the shotgun hole and wrapping around to the start
-            for (int i = shotgunHole - 1; i < availableHoles.size(); i++) {
-                if (checkScores(availableHoles.get(i), mPlayers) == 0) {
-                    return availableHoles.get(i);
-                }
-            }
-            for (int j = 0; j < shotgunHole - 1; j++) {
-                if (checkScores(availableHoles.get(j), mPlayers) == 0) {
-                    return availableHoles.get(j);
-                }
-            }
-            // Reached only when every available hole already has a score.
-            if ((shotgunHole) > availableHoles.size()) {
-                return availableHoles.get(shotgunHole - 9);
-            } else {
-                return availableHoles.get(shotgunHole);
-            }
-        }
-
-        /**
-         * Counts the players with a real score at this index. Both 0 and -1 count as no score; -3
-         * counts as a score.
-         */
-        private int checkScores(Integer integer, GeniusModel.Player[] mPlayers) {
-            int score = 0;
-            for (GeniusModel.Player player : mPlayers) {
-                String s = Integer.toString(player.scores[integer]);
-                if (s != null && !s.equals("") && !s.equals("0") && !s.equals("-1")) {
-                    score++;
-                }
-            }
-            return score;
-
+            return NextHoleHelper.recomputeCurrentHole(availableHoles, lastHoleMobile, shotgunHole, mPlayers);
         }
 
         /**

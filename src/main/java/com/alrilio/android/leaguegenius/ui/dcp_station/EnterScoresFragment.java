@@ -116,8 +116,8 @@ public class EnterScoresFragment extends Fragment {
     /**
      * The index is a score slot as laid out above, not a hole number.
      */
-    private int getDefaultDropdownValue(int index) {
-        int default_value = mPlayer.getScore(index);
+    private String getDefaultDropdownValue(int index) {
+        String default_value = mPlayer.getScore(index);
         return default_value;
     }
 
