@@ -266,7 +266,13 @@ final class ClubApi {
             scores.add(obj("hole", Long.parseLong(e.getKey()), "score", e.getValue()));
         }
         scores.sort((a, b) -> Long.compare(num(((Map<?, ?>) a).get("hole")), num(((Map<?, ?>) b).get("hole"))));
-        return Resp.json(obj("holes", holes(clubTee), "hole_type", str(clubTee, "hole_type"), "scores", scores));
+        Map<String, Object> reply = obj("holes", holes(clubTee), "hole_type", str(clubTee, "hole_type"), "scores", scores,
+                "posted", bool(s, "posted"));
+        // The posted totals of a total score round (not read by the app).
+        for (String total : new String[]{"front_9_total", "back_9_total", "all_18_total"}) {
+            if (s.get(total) != null) reply.put(total, s.get(total));
+        }
+        return Resp.json(reply);
     }
 
     /** ?hole_position&score sets one hole (no score clears it); ?tee_id&attester&starting_hole changes the round. */

@@ -25,6 +25,8 @@ import server.StandInServer.Resp;
 final class LeagueApi {
     /** Score slots per scorecard: 18 holes and 3 more (the app's 21-per-card layout). */
     static final int SLOTS = 21;
+    /** Minutes a group is expected to take per hole (pace of play). */
+    static final int MINUTES_PER_HOLE = 13;
     private static final String[] ROUND_FLAGS = {"real_time_mode", "tournaments_in_progress", "teesheet_released", "launch_shows", "pin"};
 
     private final Store db;
@@ -93,7 +95,8 @@ final class LeagueApi {
         if (g == null || "error".equals(str(g, "type"))) {
             String message = g == null ? "The GGID code " + code + " is not valid." : str(g, "message");
             return Resp.json(obj("user", obj("id", 0, "need_upgrade", false),
-                    "ggid", obj("ggid_type", "error", "message", message, "can_mobile_apps", "true")));
+                    "ggid", obj("ggid_type", "error", "message", message, "can_mobile_apps", "true"),
+                    "error", obj("message", message, "open_gtg", false)));
         }
         Map<String, Object> u = db.find("users", num(g.get("user_id")));
         Map<String, Object> body = obj(
@@ -357,13 +360,26 @@ final class LeagueApi {
         j.put("foursome_order", num(f.get("foursome_order")));
         j.put("course_name", courseName(f));
         j.put("hole", str(f, "hole"));
-        j.put("tee_at", str(f, "tee_at"));
+        // Date and 24-hour time, e.g. "2026-05-14 08:10:00": the verification list reads the time
+        // after the space.
+        long teeMinutes = minutesOf(str(f, "tee_at"));
+        j.put("tee_at", String.format(Locale.US, "%s %02d:%02d:00", date(round), teeMinutes / 60, teeMinutes % 60));
         j.put("real_time_mode", bool(round, "real_time_mode"));
-        Map<String, Object> checkpoint = checkpointId != 0 ? db.find("pace_of_play_checkpoints", checkpointId) : firstCheckpoint(round);
         j.put("is_completed", checkpointId != 0 ? observation(f, checkpointId) != null : isCompleted(f));
+        // With a checkpoint: "0" is the minute (after midnight) the group is expected there.
+        // Otherwise one entry per hole ("0".."17"): the minute it is expected to finish that hole,
+        // from its tee time and starting hole (the scoring stations sort groups by it).
+        Map<String, Object> pace = new LinkedHashMap<>();
+        Map<String, Object> checkpoint = checkpointId != 0 ? db.find("pace_of_play_checkpoints", checkpointId) : null;
         if (checkpoint != null) {
-            j.put("pace_of_play", obj("0", expectedMinutes(f, checkpoint)));
+            pace.put("0", expectedMinutes(f, checkpoint));
+        } else {
+            long start = Math.max(1, num(f.get("shotgun_hole")));
+            for (int h = 0; h < 18; h++) {
+                pace.put(String.valueOf(h), minutesOf(str(f, "tee_at")) + ((h - (start - 1) + 18) % 18 + 1) * MINUTES_PER_HOLE);
+            }
         }
+        j.put("pace_of_play", pace);
         // Apache reads objects with actual_hole_number; Retrofit's FoursomeModel reads a list of strings.
         List<Object> extra = new ArrayList<>();
         for (Map<String, Object> h : rows(f, "extra_holes")) {
@@ -460,10 +476,14 @@ final class LeagueApi {
                         "Allowance " + allowance + "%", "Playing handicap " + playing)));
     }
 
-    /** Strokes received on hole index h (0-based) for a handicap, by the tee's stroke index. */
+    /**
+     * Strokes received on hole index h (0-based) for a handicap, by the tee's stroke index. A plus
+     * handicap (below 0) gives strokes back on the easiest holes: -2 gives -1 on stroke index 17 and 18.
+     */
     static int strokesOn(long handicap, Map<String, Object> tee, int h) {
-        if (handicap <= 0) return 0;
         long rank = num(list(tee, "handicap").get(h));
+        if (handicap < 0) return (int) -(-handicap / 18 + (rank > 18 - (-handicap) % 18 ? 1 : 0));
+        if (handicap == 0) return 0;
         return (int) (handicap / 18 + (rank <= handicap % 18 ? 1 : 0));
     }
 
@@ -691,14 +711,6 @@ final class LeagueApi {
 
     // ---- pace of play ----
 
-    private Map<String, Object> firstCheckpoint(Map<String, Object> round) {
-        Map<String, Object> first = null;
-        for (Map<String, Object> cp : db.where("pace_of_play_checkpoints", "round_id", num(round.get("id")))) {
-            if (first == null || num(cp.get("hole")) < num(first.get("hole"))) first = cp;
-        }
-        return first;
-    }
-
     private Map<String, Object> observation(Map<String, Object> f, long checkpointId) {
         for (Map<String, Object> o : db.where("pace_of_play_observations", "foursome_id", num(f.get("id")))) {
             if (num(o.get("checkpoint_id")) == checkpointId) return o;
@@ -741,7 +753,9 @@ final class LeagueApi {
             Map<String, Object> ocp = db.find("pace_of_play_checkpoints", num(o.get("checkpoint_id")));
             boolean miss = isMiss(f, ocp, o);
             if (miss) misses++;
-            if (o != obs) previous.add(obj("hole", String.valueOf(ocp.get("hole")), "times", " " + clock(num(o.get("minutes"))), "miss", miss));
+            // This checkpoint's own observation too, once recorded: the app colours the status by
+            // the last entry.
+            previous.add(obj("hole", String.valueOf(ocp.get("hole")), "times", " " + clock(num(o.get("minutes"))), "miss", miss));
         }
         Map<String, Object> j = new LinkedHashMap<>();
         j.put("previous_observations", previous);
@@ -829,6 +843,15 @@ final class LeagueApi {
                 }
             }
         }
+        Map<String, Object> card = db.find("digital_scorecards", r.id(1));
+        if (checked && card != null && num(card.get("number_of_markers")) == 1) {
+            // A one-marker card (the app's radio choice): choosing a team releases the one marked before.
+            for (Map<String, Object> f : db.where("foursomes", "round_id", r.id(0))) {
+                for (Map<String, Object> p : rows(f, "players")) {
+                    if (num(p.get("marker_id")) == markerId && !players.contains(p)) p.put("marker_id", 0L);
+                }
+            }
+        }
         for (Map<String, Object> p : players) {
             if (checked) {
                 p.put("marker_id", markerId);
@@ -849,6 +872,10 @@ final class LeagueApi {
 
     /** action_type: player_sign, marker_sign, marker_sign_with_player_ggid, edit_scores. Reply {"error": null|message}. */
     private Resp signScores(Req r) {
+        Map<String, Object> card = db.find("digital_scorecards", r.id(1));
+        if (card == null || num(card.get("round_id")) != r.id(0)) {
+            return Resp.json(obj("error", "Round " + r.id(0) + " has no digital scorecard " + r.id(1) + "."));
+        }
         String action = r.param("action_type") == null ? "" : r.param("action_type");
         long markerId = num(r.param("marker_id"));
         List<Map<String, Object>> players = new ArrayList<>();
@@ -877,7 +904,7 @@ final class LeagueApi {
         }
         for (Map<String, Object> p : players) {
             switch (action) {
-                case "player_sign": p.put("player_signed", true); break;
+                case "player_sign": case "marker_sign_with_player_ggid": p.put("player_signed", true); break;
                 case "edit_scores": p.put("marker_signed", false); p.put("player_signed", false); break;
                 default: p.put("marker_signed", true);
             }

@@ -284,7 +284,7 @@ public class HoleByHoleActivity extends GeniusActivity {
 
         if ( continueRound )
         {
-            recomputeScores(false);
+            recomputeScores(true);
         }
 
         // getRight() used for scrolling is only meaningful once the new rows are laid out; the
@@ -1184,8 +1184,9 @@ public class HoleByHoleActivity extends GeniusActivity {
 
     /**
      * Refreshes the total cells and header from scoreRow. On a normal edit only the half being
-     * edited is re-summed, so columns 0-9 update Out and later columns update In. After a rebuild
-     * both halves are re-summed because the new cells start from the array values.
+     * edited is re-summed, so columns 0-9 update Out and later columns update In. After a rebuild,
+     * and when a continued round is first shown, both halves are re-summed because the new cells
+     * start from the array values.
      */
     private void recomputeScores(boolean isConfigurationChange)
     {

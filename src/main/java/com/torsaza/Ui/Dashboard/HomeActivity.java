@@ -858,7 +858,7 @@ public class HomeActivity extends GeniusActivity {
             String greenCode = spReadClubs.getString("green_code" + i, "0");
             String blueCode = spReadClubs.getString("blue_code" + i, "0");
             String country = spReadClubs.getString("country" + i, "");
-            String distance_units = spReadClubs.getString("distance_units", "Yardage");
+            String distance_units = spReadClubs.getString("distance_units" + i, "Yardage");
 
             String upcomingEventsArray = spReadClubs.getString("upcoming_events_pages" + i, "");
             Type listType = new TypeToken<ArrayList<UpcomingEventsModel>>() {}.getType();
@@ -883,12 +883,14 @@ public class HomeActivity extends GeniusActivity {
         spOverride.putString("red_code", selectedClub.getRedCode());
         spOverride.putString("green_code", selectedClub.getGreenCode());
         spOverride.putString("blue_code", selectedClub.getBlueCode());
+        spOverride.putString("country", selectedClub.getCountry());
+        spOverride.putString("distance_units", selectedClub.getDistanceUnits());
 
         spOverride.putLong("member_id", selectedClub.getMember().getId());
         spOverride.putString("member_full_name", selectedClub.getMember().getFullName());
-        // A null handicap network id is stored as 0.
+        // A null handicap network id is stored as -1, the value read as "no WHS number".
         if (selectedClub.getMember().getHandicapNetworkId() == null) {
-            spOverride.putInt("member_handicap_network_id", 0);
+            spOverride.putInt("member_handicap_network_id", -1);
         } else {
             spOverride.putInt("member_handicap_network_id", selectedClub.getMember().getHandicapNetworkId());
         }
@@ -920,11 +922,12 @@ public class HomeActivity extends GeniusActivity {
             spOverride.putString("green_code" + i, club.getGreenCode());
             spOverride.putString("blue_code" + i, club.getBlueCode());
             spOverride.putString("country" + i, club.getCountry());
+            spOverride.putString("distance_units" + i, club.getDistanceUnits());
 
             spOverride.putLong("member_id" + i, club.getMember().getId());
             spOverride.putString("member_full_name" + i, club.getMember().getFullName());
             if(club.getMember().getHandicapNetworkId() == null) {
-                spOverride.putInt("member_handicap_network_id" + i, 0);
+                spOverride.putInt("member_handicap_network_id" + i, -1);
             } else {
                 spOverride.putInt("member_handicap_network_id" + i, club.getMember().getHandicapNetworkId());
             }
@@ -1861,9 +1864,9 @@ public class HomeActivity extends GeniusActivity {
     /**
      * Builds the score array passed to the hole-by-hole screen. front_9 and back_9 give 10 slots
      * and all_18 gives 21, all filled with "" first. Here slot 9 is never filled in front_9 or
-     * back_9. In all_18 a hole value of 9 is skipped, so slot 9 stays "", and slots 19 and 20 are
-     * never set. A score of -2 is shown as "X". An unknown hole type returns a one-slot array
-     * holding null.
+     * back_9. In all_18 the 0-based hole positions 0 to 8 go to slots 0 to 8 and 9 to 17 to slots
+     * 10 to 18, past the Out column; slots 9, 19 and 20 are never set. A score of -2 is shown as
+     * "X". An unknown hole type returns a one-slot array holding null.
      */
     private String [] getScoreArray(List<Hole> scores, String hole_type) {
 
@@ -1906,13 +1909,14 @@ public class HomeActivity extends GeniusActivity {
                 Arrays.fill(supplementalScores, "");
                 for (Hole hole: scores) {
 
-                    // all_18 writes hole values up to 18 into the slot with the same number and
-                    // leaves slot 9 empty. A hole value above 18 is dropped.
-                    if (hole.getScore() != null && hole.getHole() <= 18 && hole.getHole() != 9) {
+                    // all_18 skips the Out column: position 9 (hole 10) goes into slot 10. A
+                    // position above 17 is dropped.
+                    if (hole.getScore() != null && hole.getHole() < 18) {
+                        int slot = hole.getHole() < 9 ? hole.getHole() : hole.getHole() + 1;
                         if (hole.getScore() == -2) {
-                            supplementalScores[hole.getHole()] = "X";
+                            supplementalScores[slot] = "X";
                         } else {
-                            supplementalScores[hole.getHole()] = hole.getScore().toString();
+                            supplementalScores[slot] = hole.getScore().toString();
                         }
                     }
                 }
@@ -1971,12 +1975,12 @@ public class HomeActivity extends GeniusActivity {
             case "all_18":
                 scoresArray = new boolean[19];
                 for (Hole hole: scores) {
-                    if (hole.getScore() != null && hole.getHole() <= 18 && hole.getHole() != 9) {
-                        scoresArray[hole.getHole()] = true;
+                    if (hole.getScore() != null && hole.getHole() < 18) {
+                        scoresArray[hole.getHole() < 9 ? hole.getHole() : hole.getHole() + 1] = true;
                     }
                 }
-                // all_18 checks slots 0 to 8 as holes 1 to 9. It then checks slots 10 to 18 as
-                // holes with the same number, so slot 9 is never checked.
+                // all_18 uses the table columns of getScoreArray: slots 0 to 8 are holes 1 to 9
+                // and slots 10 to 18 are holes with the same number, so slot 9 is never checked.
                 for (int i = 0; i < 9; i++) {
                     if (!scoresArray[i]) {
                         return i+1;

@@ -588,6 +588,8 @@ public class SelectClubActivity extends GeniusActivity {
         spWrite.putString("red_code", selectedClub.getRedCode());
         spWrite.putString("green_code", selectedClub.getGreenCode());
         spWrite.putString("blue_code", selectedClub.getBlueCode());
+        spWrite.putString("country", selectedClub.getCountry());
+        spWrite.putString("distance_units", selectedClub.getDistanceUnits());
 
 
 
@@ -595,9 +597,9 @@ public class SelectClubActivity extends GeniusActivity {
         spWrite.putLong("member_id", selectedClub.getMember().getId());
         spWrite.putString("member_full_name", selectedClub.getMember().getFullName());
 
-        // A null network id is stored as 0 because putInt needs a primitive int.
+        // A null network id is stored as -1, the value read as "no WHS number".
         if (selectedClub.getMember().getHandicapNetworkId() == null) {
-            spWrite.putInt("member_handicap_network_id", 0);
+            spWrite.putInt("member_handicap_network_id", -1);
         } else {
             spWrite.putInt("member_handicap_network_id", selectedClub.getMember().getHandicapNetworkId());
         }
@@ -637,11 +639,12 @@ public class SelectClubActivity extends GeniusActivity {
                 spWriteClubs.putString("green_code"+counter, club.getGreenCode());
                 spWriteClubs.putString("blue_code"+counter, club.getBlueCode());
                 spWriteClubs.putString("country"+counter, club.getCountry());
+                spWriteClubs.putString("distance_units"+counter, club.getDistanceUnits());
                 spWriteClubs.putLong("member_id" + counter, club.getMember().getId());
                 spWriteClubs.putString("member_full_name" + counter, club.getMember().getFullName());
 
                 if (club.getMember().getHandicapNetworkId() == null) {
-                    spWriteClubs.putInt("member_handicap_network_id" + counter, 0);
+                    spWriteClubs.putInt("member_handicap_network_id" + counter, -1);
                 } else {
                     spWriteClubs.putInt("member_handicap_network_id" + counter, club.getMember().getHandicapNetworkId());
                 }

@@ -66,8 +66,6 @@ public class FoursomeRecyclerViewAdapter extends RecyclerView.Adapter<FoursomeRe
     public int getItemViewType(int position) {
         //Creating a foursome player names string for search query
         createFoursomePlayersName(position);
-        //Adding string to the mPlayerNames
-        mPlayerNames.add(position, mPlayerNames.get(position));
         // Matching ignores case. An empty query shows every row.
         if (TextUtils.isEmpty(mSearchQuery) || (!TextUtils.isEmpty(mSearchQuery) &&
                 mPlayerNames.get(position).toLowerCase().contains(mSearchQuery.toLowerCase()))) {

@@ -79,12 +79,13 @@ public class RoundSettingsHandler extends GeniusApi.RemoteHandler
     @Override
     public ArrayList<ContentProviderOperation> buildContentProviderOperations() {
         ArrayList<ContentProviderOperation> ops = new ArrayList<ContentProviderOperation>();
-        // Only these four parameters map to local columns, each named the same as the parameter.
+        // Only these four parameters map to local columns, each named the same as the parameter
+        // except real_time_mode, whose server value RoundHandler keeps in round_real_time_mode.
         // Any other name, PARAM_PIN included, gets no local update, and the returned list is
         // empty.
         String column = null;
         if (PARAM_REAL_TIME_MODE.equals(mParamName)) {
-            column = "real_time_mode";
+            column = "round_real_time_mode";
         } else if (PARAM_TOURNAMENTS_IN_PROGRESS.equals(mParamName)) {
             column = "tournaments_in_progress";
         } else if (PARAM_TEESHEET_RELEASED.equals(mParamName)) {

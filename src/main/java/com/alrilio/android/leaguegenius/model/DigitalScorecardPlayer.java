@@ -92,7 +92,7 @@ public class DigitalScorecardPlayer extends DigitalScorecardFoursome {
         String temp = "";
         for (int i = 0; i < 18; i++) {
             if (s2[i].equals("0")) {
-                s2[i].equals("-2");
+                s2[i] = "-2";
             }
             temp += s2[i] + ",";
         }

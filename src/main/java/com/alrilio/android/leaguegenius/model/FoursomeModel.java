@@ -174,7 +174,7 @@ public class FoursomeModel implements Serializable {
                                 }
                             }
                         }
-                    } else if (_B_ && _S_ && !(i <= 3) && !(i >= 9)) {
+                    } else if (_B_ && _S_ && !(i < 3) && !(i >= 9)) {
                         if (!p.getScore(i).equals("-1")) {
                             empty = false;
                             di = "P";

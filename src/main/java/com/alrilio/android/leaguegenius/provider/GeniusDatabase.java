@@ -29,7 +29,7 @@ public final class GeniusDatabase extends SQLiteOpenHelper {
      * value before you ship an update to this app. Otherwise, your database
      * won't be updated for existing users.
      */
-    public static final int DATABASE_VERSION = 30;
+    public static final int DATABASE_VERSION = 31;
     /**
      * Renaming the file makes the helper create a new empty database and leaves the old file in
      * place.
@@ -122,6 +122,7 @@ public final class GeniusDatabase extends SQLiteOpenHelper {
                 + RoundColumns.TEESHEET_RELEASED + " INTEGER, "
                 + RoundColumns.MOST_RECENT + " INTEGER, "
                 + RoundColumns.STATISTICS + " INTEGER, "
+                + RoundColumns.LAUNCH_SHOWS + " INTEGER, "
                 
                 + "UNIQUE (" + RoundColumns.ROUND_ID + "," + RoundColumns.LEAGUE_ID + ") ON CONFLICT REPLACE);");
         
@@ -204,7 +205,7 @@ public final class GeniusDatabase extends SQLiteOpenHelper {
                 + PageColumns.LOGO_URL + " TEXT, "
                 + PageColumns.IS_PAGELET + " INTEGER, "
                 
-                + "UNIQUE (" + PageColumns.PAGE_ID + "," + PageColumns.SECTION_ID + ") ON CONFLICT REPLACE);");
+                + "UNIQUE (" + PageColumns.PAGE_ID + "," + PageColumns.SECTION_ID + "," + PageColumns.IS_PAGELET + ") ON CONFLICT REPLACE);");
         
         db.execSQL("CREATE TABLE " + Tables.ALBUM + " ("
                 + BaseColumns._ID + " INTEGER PRIMARY KEY AUTOINCREMENT, "

@@ -322,7 +322,7 @@ public class DashboardActivity extends GeniusActivity {
 		}
 		if (!showLogOutOnly) {
 			DashboardItem itemTerms = new DashboardItem();
-			itemTerms.titleResId = R.string.dashboard_privacy_title;
+			itemTerms.titleResId = R.string.dashboard_terms_title;
 			itemTerms.iconResId = R.drawable.terms_icon;
 			itemTerms.subtitleResId = R.string.dashboard_terms_subtitle;
 			itemTerms.targetIntent = new Intent(this, WebActivity.class);
@@ -350,7 +350,7 @@ public class DashboardActivity extends GeniusActivity {
 			legalItems.add(itemTerms);
 
 			DashboardItem itemPrivacy = new DashboardItem();
-			itemPrivacy.titleResId = R.string.dashboard_terms_title;
+			itemPrivacy.titleResId = R.string.dashboard_privacy_title;
 			itemPrivacy.iconResId = R.drawable.privacy_icon;
 			itemPrivacy.subtitleResId = R.string.dashboard_privacy_subtitle;
 			itemPrivacy.targetIntent = new Intent(this, WebActivity.class);

@@ -49,7 +49,7 @@ public class EditRoundSettingsActivity extends GeniusActivity implements
         String[] PROJECTION = new String[] {
                 "_id", "round_id", "round_name",
                 "pretty_date",
-                "real_time_mode",
+                "round_real_time_mode",
                 "tournaments_in_progress",
                 "teesheet_released"
         };
@@ -395,7 +395,8 @@ public class EditRoundSettingsActivity extends GeniusActivity implements
             serviceIntent.putExtra("com.alrilio.android.leaguegenius.extra.LEAGUE_ID", mLeagueId);
             serviceIntent.putExtra("com.alrilio.android.leaguegenius.extra.ROUND_ID", mRoundId);
             // The settings name doubles as the parameter name. Its three values match the column
-            // names in RoundSettingsQuery.PROJECTION.
+            // names in RoundSettingsQuery.PROJECTION, except that real_time_mode is read from
+            // round_real_time_mode (the round table's real_time_mode is always 1).
             serviceIntent.putExtra("com.alrilio.android.leaguegenius.extra.ROUND_SETTINGS_PARAM_NAME",
                     mActivity.mSettingsName);
             serviceIntent.putExtra("com.alrilio.android.leaguegenius.extra.ROUND_SETTINGS_PARAM_VALUE",

@@ -1478,7 +1478,6 @@ public class EditScoreActivity extends GeniusActivity implements
                 "position",
                 "scores",
                 "player_name",
-                "player_verified",
                 "tee_pars",
                 "tee_yardages",
                 "tee_handicaps",

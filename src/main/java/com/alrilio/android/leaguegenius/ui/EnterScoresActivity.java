@@ -2009,6 +2009,8 @@ public class EnterScoresActivity extends GeniusActivity implements
                         .findViewById(R.id.edit_score_item_player);
                 finalHolder1.score = (EditText) convertView
                         .findViewById(R.id.edit_score_player_score);
+                finalHolder1.scoreX = (TextView) convertView
+                        .findViewById(R.id.edit_score_player_score_x);
                 // TYPE_NULL keeps the system keyboard from opening, since scores come from the
                 // in-layout keypad.
                 finalHolder1.score.setInputType(InputType.TYPE_NULL);
@@ -2156,12 +2158,8 @@ public class EnterScoresActivity extends GeniusActivity implements
 
                     } else {
                         if (sourceBtnIsC) {
-                            List<View> all_children = getAllChildren(mFlipper);
-                            // Takes the child at (position + 1) * 2 - 1 of the flattened flipper
-                            // tree: 1 for row 0 and 5 for row 2.
-                            int position2 = ((position + 1) * 2) - 1;
-                            EditText currentElement = (EditText) all_children.get(position2);
-                            currentElement.requestFocus();
+                            // Backspace keeps focus on this row's own score field.
+                            finalHolder1.score.requestFocus();
                         }
                         sourceBtnIsC = false;
                     }

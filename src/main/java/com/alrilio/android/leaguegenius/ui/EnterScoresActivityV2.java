@@ -277,13 +277,13 @@ public class EnterScoresActivityV2 extends GeniusActivity implements LoaderManag
         } else {
             isTablet = true;
         }
-        getSupportActionBar().hide();
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             isOsVersionLollipopOrHigher = true;
         } else {
             isOsVersionLollipopOrHigher = false;
         }
         super.onCreate(savedInstanceState);
+        getSupportActionBar().hide();
 
         if (isTablet) {
             setContentView(R.layout.page_enter_scores_v2_tablet);

@@ -268,7 +268,7 @@ public class EnterScoresFragment extends Fragment {
         mAdapter = new EnterScoresAdapter(myActivity);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
-            isOsVersionLollipopOrHigher = false;
+            isOsVersionLollipopOrHigher = true;
         }
         isFoursomeGgid = myActivity.getIntent().getBooleanExtra("is_foursome_ggid", false);
 

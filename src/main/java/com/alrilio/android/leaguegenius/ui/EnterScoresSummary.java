@@ -233,20 +233,20 @@ public class EnterScoresSummary extends GeniusActivity {
   protected void onSaveInstanceState(@NonNull Bundle outState) {
     super.onSaveInstanceState(outState);
     // The "number_of_holes" key holds the number of tables, and restore rebuilds exactly that
-    // many. Course rows, regimes and bullets come from table 0 only and are shared by every
-    // rebuilt table.
+    // many. The label column is shared by every table; course rows, regimes and bullets are kept
+    // per table.
     outState.putInt("number_of_holes", tables.size());
     outState.putBoolean("is_nine_hole", tables.get(0).isNineHole());
     outState.putBoolean("is_landscape", isLandscape);
-    outState.putSerializable("table_pars", (Serializable) tables.get(0).getPars());
-    outState.putSerializable("table_hole_labels", (Serializable) tables.get(0).getHoleLabels());
-    outState.putSerializable("table_distances", (Serializable) tables.get(0).getDistances());
-    outState.putSerializable("table_handicaps", (Serializable) tables.get(0).getHandicaps());
     outState.putSerializable("table_fixed_column", (Serializable) tables.get(0).getFixedColumn());
-    outState.putSerializable("table_handicap_bullets", (Serializable) tables.get(0).getHandicapBullets());
-    outState.putSerializable("table_scoring_regimes", (Serializable) tables.get(0).getScoringRegimes());
 
     for (int i = 0; i < tables.size(); i++) {
+      outState.putSerializable("table_pars" + i, (Serializable) tables.get(i).getPars());
+      outState.putSerializable("table_hole_labels" + i, (Serializable) tables.get(i).getHoleLabels());
+      outState.putSerializable("table_distances" + i, (Serializable) tables.get(i).getDistances());
+      outState.putSerializable("table_handicaps" + i, (Serializable) tables.get(i).getHandicaps());
+      outState.putSerializable("table_handicap_bullets" + i, (Serializable) tables.get(i).getHandicapBullets());
+      outState.putSerializable("table_scoring_regimes" + i, (Serializable) tables.get(i).getScoringRegimes());
       // Scores are read from the live cells rather than the model, so edits made since the last
       // save survive recreation.
       outState.putSerializable("table_scores" + i, (Serializable) getUpdatedScores(i));
@@ -278,13 +278,7 @@ public class EnterScoresSummary extends GeniusActivity {
     int numberOfHoles = savedInstanceState.getInt("number_of_holes");
     boolean isNineHole = savedInstanceState.getBoolean("is_nine_hole");
     isLandscape = savedInstanceState.getBoolean("is_landscape");
-    List<String> holeLabels = (List<String>) savedInstanceState.getSerializable("table_hole_labels");
-    List<String> pars = (List<String>) savedInstanceState.getSerializable("table_pars");
-    List<String> distances = (List<String>) savedInstanceState.getSerializable("table_distances");
-    List<String> handicaps = (List<String>) savedInstanceState.getSerializable("table_handicaps");
     List<String> fixedColumn = (List<String>) savedInstanceState.getSerializable("table_fixed_column");
-    List<List<String>> scoringRegimes = (List<List<String>>) savedInstanceState.getSerializable("table_scoring_regimes");
-    List<List<Integer>> handicapBullets = (List<List<Integer>>) savedInstanceState.getSerializable("table_handicap_bullets");
     serverAPI = NetworkInstance.getNetworkInstance().getServerAPI();
 
     isFoursomeGgid = savedInstanceState.getBoolean("is_foursome_ggid");
@@ -300,31 +294,6 @@ public class EnterScoresSummary extends GeniusActivity {
 
     teeType = savedInstanceState.getString("tee_type");
     players = (List<GeniusModel.Player>) savedInstanceState.getSerializable("players");
-
-    // Labels in the other language are replaced with this locale's out and in strings, so
-    // getScoreString can recognise the subtotal columns.
-    for (int j = 0; j < holeLabels.size(); j++) {
-      if (getLanguage().equals("en")) {
-        switch (holeLabels.get(j)) {
-          case "Aller":
-            holeLabels.set(j, getResources().getString(R.string.out));
-            break;
-          case "Retour":
-            holeLabels.set(j, getResources().getString(R.string.in));
-            break;
-        }
-      }
-      else if (getLanguage().equals("fr")) {
-        switch (holeLabels.get(j)) {
-          case "Out":
-            holeLabels.set(j, getResources().getString(R.string.out));
-            break;
-          case "In":
-            holeLabels.set(j, getResources().getString(R.string.in));
-            break;
-        }
-      }
-    }
 
     // Entries 1-3 of the label column are the distance, par and handicap labels. They are
     // refreshed for the current locale.
@@ -351,6 +320,37 @@ public class EnterScoresSummary extends GeniusActivity {
 
     for (int i = 0; i < numberOfHoles; i++) {
       List<List<Integer>> scores = (List<List<Integer>>) savedInstanceState.getSerializable("table_scores" + i);
+      List<String> holeLabels = (List<String>) savedInstanceState.getSerializable("table_hole_labels" + i);
+      List<String> pars = (List<String>) savedInstanceState.getSerializable("table_pars" + i);
+      List<String> distances = (List<String>) savedInstanceState.getSerializable("table_distances" + i);
+      List<String> handicaps = (List<String>) savedInstanceState.getSerializable("table_handicaps" + i);
+      List<List<String>> scoringRegimes = (List<List<String>>) savedInstanceState.getSerializable("table_scoring_regimes" + i);
+      List<List<Integer>> handicapBullets = (List<List<Integer>>) savedInstanceState.getSerializable("table_handicap_bullets" + i);
+
+      // Labels in the other language are replaced with this locale's out and in strings, so
+      // getScoreString can recognise the subtotal columns.
+      for (int j = 0; j < holeLabels.size(); j++) {
+        if (getLanguage().equals("en")) {
+          switch (holeLabels.get(j)) {
+            case "Aller":
+              holeLabels.set(j, getResources().getString(R.string.out));
+              break;
+            case "Retour":
+              holeLabels.set(j, getResources().getString(R.string.in));
+              break;
+          }
+        }
+        else if (getLanguage().equals("fr")) {
+          switch (holeLabels.get(j)) {
+            case "Out":
+              holeLabels.set(j, getResources().getString(R.string.out));
+              break;
+            case "In":
+              holeLabels.set(j, getResources().getString(R.string.in));
+              break;
+          }
+        }
+      }
       EnterScoresSummaryTable table = new EnterScoresSummaryTable();
       table.setPars(pars);
       table.setNineHole(isNineHole);

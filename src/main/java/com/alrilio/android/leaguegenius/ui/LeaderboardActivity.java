@@ -161,7 +161,7 @@ public class LeaderboardActivity extends GeniusActivity implements
 		Intent service = new Intent(this, GeniusService.class);
 		service.setAction("com.alrilio.android.leaguegenius.action.FETCH_ROUND_DETAIL");
 		service.putExtra("com.alrilio.android.leaguegenius.extra.ROUND_ID", mRoundId);
-		service.putExtra("com.alrilio.android.leaguegenius.extra.ROUND_MODE", "statistics");
+		service.putExtra("fetch_source", "statistics");
 		startGeniusTask(service);
 	}
 

@@ -819,11 +819,12 @@ public class LoginActivity extends GeniusActivity implements View.OnClickListene
         spWrite.putString("green_code", club.getGreenCode());
         spWrite.putString("blue_code", club.getBlueCode());
         spWrite.putString("country", club.getCountry());
+        spWrite.putString("distance_units", club.getDistanceUnits());
 
         spWrite.putLong("member_id", club.getMember().getId());
         spWrite.putString("member_full_name", club.getMember().getFullName());
         if (club.getMember().getHandicapNetworkId() == null) {
-            spWrite.putInt("member_handicap_network_id", 0);
+            spWrite.putInt("member_handicap_network_id", -1);
         } else {
             spWrite.putInt("member_handicap_network_id", club.getMember().getHandicapNetworkId());
         }

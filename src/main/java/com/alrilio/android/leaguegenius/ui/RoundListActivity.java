@@ -475,10 +475,13 @@ public class RoundListActivity extends GeniusActivity implements
                 }
             }
 
-            // finish() returns before changeCursor, so the single row is never shown. In foursomes
-            // mode the round is picked through launchRound, and a matching clickSource can start a
+            // The return comes before changeCursor, so the single row is never shown. In foursomes
+            // mode the round is picked through launchRound, whose fetch result is routed by
+            // onServiceResult, so this screen stays until then; a matching clickSource can start a
             // second screen as well.
-            finish();
+            if (!mForwardToFoursomesActivity) {
+                finish();
+            }
             return;
         }
 

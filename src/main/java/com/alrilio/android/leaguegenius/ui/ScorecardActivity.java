@@ -962,9 +962,9 @@ public class ScorecardActivity extends GeniusActivity implements LoaderManager.L
 
         
 		/**
-		 * Lists, in ascending order, each index 0 to 17 where at least one player's regime is
-		 * "editable". Players with a null regime array add nothing. The result drives the column
-		 * collapsing in buildRow.
+		 * Lists, in ascending order, each index 0 to 17 of the card starting at slot from where at
+		 * least one player's regime is "editable". Players with a null regime array add nothing.
+		 * The result drives the column collapsing in buildRow.
 		 */
 		private List<Integer> computeAvailableHoles(Foursome foursome, int from, int to) {
 
@@ -974,7 +974,7 @@ public class ScorecardActivity extends GeniusActivity implements LoaderManager.L
 				Boolean available = false;
 				for (Player player : foursome.players){
 
-					if ( player.scoring_regime_array != null && player.scoring_regime_array[i] != null && player.scoring_regime_array[i].equals("editable"))
+					if ( player.scoring_regime_array != null && player.scoring_regime_array[from + i] != null && player.scoring_regime_array[from + i].equals("editable"))
 						available = true;
 					
 				}

@@ -56,8 +56,8 @@ public class SelectScorecardActivity extends GeniusActivity implements LoaderMan
     private long mFoursomeId;
     public int lastHoleMobile;
     public int shotgunHole;
-    List<Integer> lastHoles = new ArrayList<Integer>();
-    List<Boolean> isScorecardCompleted = new ArrayList<Boolean>();
+    List<Integer> lastHoles = new ArrayList<Integer>(Arrays.asList(0, 0, 0));
+    List<Boolean> isScorecardCompleted = new ArrayList<Boolean>(Arrays.asList(false, false, false));
     boolean firstLoaded = false,secondLoaded = false;
     ListView list;
     private Typeface proximaNovaFont,proximaNovaFontBold;
@@ -514,13 +514,13 @@ public class SelectScorecardActivity extends GeniusActivity implements LoaderMan
                 switch (position)
                 {
                     case 0:
-                        lastHoles.add(position, 0);
+                        lastHoles.set(position, 0);
                         break;
                     case 1:
-                        lastHoles.add(position,21);
+                        lastHoles.set(position,21);
                         break;
                     case 2:
-                        lastHoles.add(position,43);
+                        lastHoles.set(position,43);
                         break;
                 }
                 View childLayout = row.findViewById(R.id.linearLayout);
@@ -533,11 +533,11 @@ public class SelectScorecardActivity extends GeniusActivity implements LoaderMan
                 // with index 25 gives 25 - 3 + 1 = 23, and position 2 with index 42 gives 37,
                 // which matches the card's start label.
                 int lastHole = currentHole - (3 * (position)) +1;
-                lastHoles.add(position,lastHole);
+                lastHoles.set(position,lastHole);
                 next_hole_text.setText(String.valueOf(lastHole));
             }
             boolean isScoreCompleted = scorecard_completion.equals("complete") ? true : false;
-            isScorecardCompleted.add(position,isScoreCompleted);
+            isScorecardCompleted.set(position,isScoreCompleted);
             row.setVisibility(View.VISIBLE);
         }
 
@@ -550,8 +550,8 @@ public class SelectScorecardActivity extends GeniusActivity implements LoaderMan
 
         /**
          * The result is "complete" only if no checked slot is -1 or -3 for any player. It is
-         * "partial" if at least one slot holds something else, and "empty" otherwise. For position
-         * 1 the slots checked are 21 to 37.
+         * "partial" if at least one slot holds something else, and "empty" otherwise. Card n takes
+         * slots 21n to 21n + 17, so for position 1 the slots checked are 21 to 38.
          */
         private String computeStatusCircles(int position) {
             int startHole = 0;
@@ -562,15 +562,15 @@ public class SelectScorecardActivity extends GeniusActivity implements LoaderMan
                 case 0:
 
                     startHole = 0;
-                    endHole = 17;
+                    endHole = 18;
                     break;
                 case 1:
-                    startHole = (position) * 18 + 3;
-                    endHole = (position) * 18 + 20;
+                    startHole = (position) * 21;
+                    endHole = (position) * 21 + 18;
                     break;
                 default:
-                    startHole = (position) * 18 + 3;
-                    endHole = (position) * 18 + 20;
+                    startHole = (position) * 21;
+                    endHole = (position) * 21 + 18;
                     break;
             }
             for (int i = startHole; i < endHole; i++) {

@@ -2157,7 +2157,7 @@ public class ScoreReviewActivity extends GeniusActivity {
                             intent.putExtra("my_score_view", my_scores_view);
                             intent.putExtra("player_position", currentPlayer);
                             intent.putExtra("teams", mTeams);
-                            intent.putExtra("com.golfgenius.android.leaguegenius.extra.round_id", DigitalScorecardsDescriptionActivity.mRoundId);
+                            intent.putExtra("com.golfgenius.android.leaguegenius.extra.round_id", Long.valueOf(DigitalScorecardsDescriptionActivity.mRoundId));
                             intent.putExtra("player_ids", playerIds);
                             startActivityForResult(intent, 1, null);
                         }

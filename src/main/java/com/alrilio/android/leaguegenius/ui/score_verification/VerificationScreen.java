@@ -107,7 +107,7 @@ public class VerificationScreen extends GeniusActivity {
         verify_text = getString(R.string.verify_text);
 
         player_name = getIntent().getStringExtra("player_name");
-        canEdit = getIntent().getBooleanExtra("can_edit", false);
+        canEdit = "true".equals(getIntent().getStringExtra("can_edit"));
         int defaultColor = getResources().getColor(R.color.genius_orange);
 
         leagueColor = getIntent().getIntExtra("leagueColor", defaultColor);
@@ -199,8 +199,8 @@ public class VerificationScreen extends GeniusActivity {
                 intent.putExtra("com.golfgenius.android.leaguegenius.extra.round_id", mRoundId);
                 intent.putExtra("com.golfgenius.android.leaguegenius.extra.foursome_id", mCurrentFoursomeId);
                 intent.putExtra("com.golfgenius.android.leaguegenius.extra.selected_scorecard", 0);
-                // can_edit is sent as the string "true"/"false", while it arrives here as a
-                // boolean extra. The receiver must read a string.
+                // can_edit is sent as the string "true"/"false", as it arrives here. The receiver
+                // must read a string.
                 intent.putExtra("can_edit", String.valueOf(canEdit));
                 intent.putExtra("next_player_number", currentPlayerNo);
                 intent.putExtra(DISPLAY_EXISTING_SCORES, display_existing_scores);

@@ -194,7 +194,7 @@ public class EnterScoresMatchPlayExtraHolesActivity extends
 	private boolean canAddExtraHoles;
 	private boolean canEnterScores;
 	private ScoringStationRange scoringStationRange;
-	int spinnerCounter = 1;
+	int spinnerCounter = 0;
 	private boolean firstClick = true;
 	private NDSpinner mHoleSpinner;
 
@@ -2320,7 +2320,6 @@ public class EnterScoresMatchPlayExtraHolesActivity extends
 				} catch(Exception e) {
 					scores[currentHole - 1] = currentHoleTextView.getText().toString().split("#")[1];
 				}
-				scores[currentHole - 1] = currentHoleTextView.getText().toString().substring(11, currentHoleTextView.length());
 
 				String newScores = "";
 				for (int j = 0; j < scores.length; j++){
