@@ -43,7 +43,8 @@ public class Start {
         String server = StandIn.url();
         Application app = RuntimeEnvironment.getApplication();
 
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(app.getPackageName());
         List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(launcher, 0);
         if (found.isEmpty()) throw new IllegalStateException("The manifest names no MAIN/LAUNCHER activity");
         ActivityInfo info = found.get(0).activityInfo;
