@@ -266,6 +266,8 @@ public class CompletedHolePOP extends GeniusActivity{
                     pace_of_play_checkpoint_id,
                     recorded_time);
         } else{
+            // Observations queued while offline go first, so this group's result arrives last.
+            sendLocalObservations();
             Intent intent = new Intent(this, GeniusService.class);
             intent.setAction("com.alrilio.android.leaguegenius.action.FETCH_POP_CURRENTLY_PLAYING");
             intent.putExtra("com.alrilio.android.leaguegenius.extra.ROUND_ID", roundId);
@@ -336,7 +338,7 @@ public class CompletedHolePOP extends GeniusActivity{
 
     /**
      * Sends one POST per queued observation, using the values stored with it rather than this
-     * screen's group.
+     * screen's group, and empties the queue.
      */
     private void sendLocalObservations(){
         JSONArray jArray = getLocallySavedObservations();
@@ -369,6 +371,7 @@ public class CompletedHolePOP extends GeniusActivity{
 
             startGeniusTask(intent);
         }
+        getSharedPreferences(OBSERVATION_PREFS, MODE_PRIVATE).edit().remove(OBSERVATION_CONTENT).apply();
     }
 
     /**
