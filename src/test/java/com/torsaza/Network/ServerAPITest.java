@@ -51,8 +51,6 @@ public class ServerAPITest {
 
     @BeforeClass
     public static void server() {
-        // As on a device (and as the screens' tests set it): Retrofit picks its platform once per JVM.
-        System.setProperty("java.vm.name", "Dalvik");
         StandIn.url();
     }
 

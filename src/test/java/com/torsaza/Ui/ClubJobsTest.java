@@ -84,8 +84,6 @@ import java.util.regex.Pattern;
 public class ClubJobsTest {
     @BeforeClass
     public static void server() {
-        // Retrofit picks its Android platform (callbacks on the main looper) only on Dalvik.
-        System.setProperty("java.vm.name", "Dalvik");
         StandIn.url();
     }
 

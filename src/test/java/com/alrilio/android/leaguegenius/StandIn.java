@@ -19,9 +19,9 @@ public final class StandIn {
                 throw new IllegalStateException(e);
             }
             System.setProperty(GeniusApi.SERVER_PROPERTY, url);
-            // Retrofit delivers callbacks on the main looper only on Android's VM, as the app expects.
-            System.setProperty("java.vm.name", "Dalvik");
         }
+        // Retrofit delivers callbacks on the main looper only on Android's VM, as the app expects.
+        System.setProperty("java.vm.name", "Dalvik");
         return url;
     }
 }

@@ -72,8 +72,6 @@ public class DigitalScorecardsJobsTest {
     @BeforeClass
     public static void server() {
         StandIn.url();
-        // Retrofit answers on the main thread only on Dalvik, as on a device.
-        System.setProperty("java.vm.name", "Dalvik");
     }
 
     @Before

@@ -60,8 +60,6 @@ public class LeagueLoginJobsTest {
     @BeforeClass
     public static void server() {
         StandIn.url();
-        // As on a device, Retrofit then answers on the main looper (it picks its Android platform only on Dalvik).
-        System.setProperty("java.vm.name", "Dalvik");
     }
 
     @Before
