@@ -568,7 +568,7 @@ public class RoundListActivity extends GeniusActivity implements
             holder.title.setText(cursor.getString(RoundQuery.NAME));
             holder.date.setText(cursor.getString(RoundQuery.PRETTY_DATE));
             // The GGID label is shown only for launch shows and only when the pin is non-empty.
-            if (!cursor.getString(RoundQuery.PIN).equals("") && clickSource.equals("launch_shows")) {
+            if (!cursor.getString(RoundQuery.PIN).equals("") && "launch_shows".equals(clickSource)) {
                 holder.pin.setVisibility(View.VISIBLE);
                 holder.pin.setText("GGID: " + cursor.getString(RoundQuery.PIN).toUpperCase());
             }

@@ -169,6 +169,16 @@ public class PortalJobsTest {
         shadowOf(web).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(picked));
         assertEquals(1, chosen[0].length);
         assertEquals(picked, chosen[0][0]);
+
+        // Opened from the regular enter-scores page, a right swipe on the page goes back; a left one does nothing.
+        WebActivity fromScores = Robolectric.buildActivity(WebActivity.class,
+                new Intent(intent).putExtra("prev_intent_is_regular_enter_scores_page", true)).setup().get();
+        idle();
+        WebView page = fromScores.findViewById(R.id.web_webview);
+        fling(page, 900, 100);
+        assertFalse(fromScores.isFinishing());
+        fling(page, 100, 900);
+        assertTrue(fromScores.isFinishing());
     }
 
     @Test
@@ -461,6 +471,17 @@ public class PortalJobsTest {
         touch.onTouch(v, MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, 500, 0));
         touch.onTouch(v, MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, (fromX + toX) / 2, 500, 0));
         touch.onTouch(v, MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, toX, 500, 0));
+        idle();
+    }
+
+    /** A finger's fling across the view, dispatched to it as the window does. */
+    private static void fling(View v, float fromX, float toX) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, 500, 0));
+        for (int i = 1; i <= 3; i++) {
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, fromX + (toX - fromX) * i / 4, 500, 0));
+        }
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, toX, 500, 0));
         idle();
     }
 
