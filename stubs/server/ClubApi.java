@@ -56,11 +56,14 @@ final class ClubApi {
         if (r.param("customer_api_key") != null) {
             Map<String, Object> club = db.findBy("customers", "api_key", r.param("customer_api_key"));
             Map<String, Object> m = db.findBy("members", "member_uid", r.param("member_id") == null ? "" : r.param("member_id"));
-            if (club == null || m == null || num(m.get("customer_id")) != num(club.get("id"))) {
+            String eventGgid = r.param("event_ggid");
+            boolean toEvent = eventGgid != null && !eventGgid.isEmpty() && !eventGgid.equals("null");
+            // A link with only a GGID names no club (the app sends "null"): it logs in like the GGID field.
+            boolean noClub = "null".equals(r.param("customer_api_key"));
+            if ((club == null || m == null || num(m.get("customer_id")) != num(club.get("id"))) && !(noClub && toEvent)) {
                 return Resp.json(obj("status", "error", "message", "This link is not valid for any member of the club."));
             }
-            String eventGgid = r.param("event_ggid");
-            if (eventGgid != null && !eventGgid.isEmpty() && !eventGgid.equals("null")) {
+            if (toEvent) {
                 return league.ggidLogin(eventGgid, true);
             }
             u = db.find("users", num(m.get("user_id")));

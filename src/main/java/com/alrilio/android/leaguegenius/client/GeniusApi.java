@@ -665,7 +665,7 @@ public final class GeniusApi implements HttpRequestInterceptor {
 		AuthState authState = (AuthState) context.getAttribute(
 				ClientContext.TARGET_AUTH_STATE);
 		authState.setAuthScheme(new BasicScheme());
-		authState.setCredentials(new UsernamePasswordCredentials(mUsername, mPassword));
+		authState.setCredentials(new UsernamePasswordCredentials(mUsername == null ? "" : mUsername, mPassword));
 	}
 
 	public static BasicCookieStore getCookieStore(String recentCookie, String url) {

@@ -114,6 +114,11 @@ public class LeagueLoginJobsTest {
 
     @Test
     public void deepLinkLogsTheMemberInToTheirClub() throws Exception {
+        // On a fresh install a link with only a GGID logs in like the GGID field.
+        start(LoginActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.league-app.example/login?ggid=LG-THU")));
+        runServices();
+        assertEquals("Thursday Night League", text(next(GgidActivity.class), R.id.title));
+
         start(LoginActivity.class, new Intent(Intent.ACTION_VIEW,
                 Uri.parse("https://www.league-app.example/login?customer=maple-key-11&member=MR-0101")));
         runServices();
@@ -124,11 +129,13 @@ public class LeagueLoginJobsTest {
 
     @Test
     public void resetPasswordToastsTheServersMessage() throws Exception {
-        // The user who forgot it first tries a password, then asks for a reset.
-        LoginActivity login = logInWithEmail("sam@league.test", "forgotten");
+        // On a fresh install, with no user name stored yet.
+        LoginActivity login = start(LoginActivity.class, new Intent(Intent.ACTION_MAIN));
+        login.findViewById(R.id.email_layout).performClick();
+        ((EditText) login.findViewById(R.id.login_edit_username)).setText("erin@club.test");
         login.findViewById(R.id.forgotYourPassword).performClick();
         runServices();
-        assertEquals("Instructions to reset your password have been sent to sam@league.test.", ShadowToast.getTextOfLatestToast());
+        assertEquals("Instructions to reset your password have been sent to erin@club.test.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
