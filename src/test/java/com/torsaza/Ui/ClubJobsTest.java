@@ -192,6 +192,9 @@ public class ClubJobsTest {
         shadowOf(home).receiveResult(popup.intent, shadowOf(clubs).getResultCode(), shadowOf(clubs).getResultIntent());
         await(() -> cardTexts(home, R.id.tvEventName).equals(Arrays.asList("Lakeside Events - Lakeside Stableford")));
         assertEquals("Lakeside Links", text(home, R.id.tvSelectedClub));
+        // The menu is the Irish club's: rules of golf, no England privacy notice.
+        await(() -> sectionNames().equals(Arrays.asList("Club", home.getString(R.string.rules_of_golf),
+                home.getString(R.string.terms_title), home.getString(R.string.policy_title), home.getString(R.string.sign_out))));
         assertEquals(12, prefs("USER_PREFS").getInt("club_id", 0));
         assertEquals("Maple Ridge Golf Club", prefs("CLUBS_PREFS").getString("club_name1", null));
     }

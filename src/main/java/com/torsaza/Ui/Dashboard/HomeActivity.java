@@ -545,6 +545,7 @@ public class HomeActivity extends GeniusActivity {
                     setLeagueColor();
                     updateUI();
                     getBottomActionBarButtons();
+                    getMenuInfo();
                     svTodaysEvents.fullScroll(HorizontalScrollView.FOCUS_LEFT);
                     getTodaysEvents(selectedClub);
                 }
