@@ -77,6 +77,7 @@ public class DigitalScorecardsJobsTest {
     @Before
     public void freshServiceManager() {
         ServiceManager.getInstance().destroy();
+        GgidActivity.leagueName = null; // as in a fresh process: no league GGID was used
     }
 
     @Test
@@ -143,7 +144,7 @@ public class DigitalScorecardsJobsTest {
 
         choice.findViewById(R.id.ss_continue_btn).performClick();
         runServices();
-        next(choice, DigitalScorecardsEnterScoresActivity.class);
+        assertEquals("Thursday Night League", ((TextView) next(choice, DigitalScorecardsEnterScoresActivity.class).findViewById(R.id.title)).getText().toString());
     }
 
     @Test

@@ -448,7 +448,7 @@ public class PlayerChoiceActivity extends GeniusActivity {
 
                     if(mRealTimeMode) {
                         Intent intent = new Intent(this, DigitalScorecardsEnterScoresActivity.class);
-                        intent.putExtra("league_name", GgidActivity.leagueName);
+                        intent.putExtra("league_name", mGgid.leagueName);
                         intent.putExtra("league_color", leagueColor);
                         startGeniusActivity(intent);
                     }else{
