@@ -280,7 +280,9 @@ public class StationsJobsTest {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertTrue(!countdown.equals(text(group, R.id.timer_seconds)));
 
-        group.findViewById(R.id.hole_completed).performClick();
+        ViewGroup holeCompleted = group.findViewById(R.id.hole_completed);
+        assertEquals("Hole Completed", ((TextView) holeCompleted.getChildAt(0)).getText().toString());
+        holeCompleted.performClick();
         Activity done = next(group);
         runServices();
         assertTrue(done instanceof CompletedHolePOP);
