@@ -285,6 +285,11 @@ public class PortalJobsTest {
         assertEquals("Playing", LaunchShowsActivity.deviceStatusHash.get("Living Room TV").getStatus());
         assertEquals(View.VISIBLE, row(tvs, "Living Room TV").findViewById(R.id.sign_check).getVisibility());
         assertEquals(View.GONE, row(tvs, "Living Room TV").findViewById(R.id.yellow_question).getVisibility());
+        // The device row sits below the header row (back arrow, title, refresh).
+        int[] header = new int[2], device = new int[2];
+        shows.findViewById(R.id.refresh_icon).getLocationInWindow(header);
+        row(tvs, "Living Room TV").getLocationInWindow(device);
+        assertTrue(device[1] >= header[1] + shows.findViewById(R.id.refresh_icon).getHeight());
     }
 
     @Test
@@ -491,13 +496,17 @@ public class PortalJobsTest {
         return shadowOf((WebView) web.findViewById(R.id.web_webview)).getLastLoadedUrl();
     }
 
-    /** The list's row showing this text, once the list's loader has delivered it. */
+    /**
+     * The list's row showing this text, once the list's loader has delivered it. The list is laid
+     * out tall enough for every row, where it stands on its screen and at its own width.
+     */
     private static View row(ListView list, String text) {
         for (int n = 0; n < 200; n++) {
             idle();
-            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+            int width = list.getWidth() > 0 ? list.getWidth() : 1080;
+            list.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-            list.layout(0, 0, 1080, 1920);
+            list.layout(list.getLeft(), list.getTop(), list.getLeft() + width, list.getTop() + 1920);
             for (int i = 0; i < list.getChildCount(); i++) {
                 if (find(list.getChildAt(i), text) != null) return list.getChildAt(i);
             }
