@@ -81,7 +81,7 @@ final class LeagueApi {
         }
         if (bool(u, "open_gtg")) {
             return Resp.json(obj("user", obj("id", 0, "need_upgrade", false),
-                    "error", obj("message", "This account belongs to the Golf Genius app. Open it there?", "open_gtg", true)));
+                    "error", obj("message", "This account belongs to another app. Open it there?", "open_gtg", true)));
         }
         Resp resp = Resp.json(obj("user", obj("id", u.get("id"), "need_upgrade", bool(u, "need_upgrade"),
                 "distance_units", str(u, "distance_units"))));
@@ -166,7 +166,7 @@ final class LeagueApi {
             j.put("is_manager_choice", bool(card, "is_manager_choice"));
             j.put("allow_to_change_markers", bool(card, "allow_to_change_markers"));
             j.put("markers_messages", obj("markers_for", "Choose the player(s) you will mark.",
-                    "player_marker", "Your marker is " + markerName(me) + "."));
+                    "player_marker", markerName(me).isEmpty() ? "No marker has been chosen for you yet." : "Your marker is " + markerName(me) + "."));
             List<Object> choices = new ArrayList<>();
             for (Map<String, Object> p : rows(foursome, "players")) {
                 if (num(p.get("id")) == num(me.get("id"))) continue;
@@ -341,8 +341,11 @@ final class LeagueApi {
         Map<String, Object> round = db.find("rounds", r.id(0));
         if (round == null) return Resp.error(404, "No such round");
         long checkpointId = r.param("pace_of_play_checkpoint_id") == null ? 0 : num(r.param("pace_of_play_checkpoint_id"));
+        Map<String, Object> g = ggidOfSession(r);
         List<Object> out = new ArrayList<>();
         for (Map<String, Object> f : db.where("foursomes", "round_id", num(round.get("id")))) {
+            // A foursome's GGID session gets its own group only.
+            if (g != null && "foursome".equals(str(g, "type")) && num(f.get("id")) != num(g.get("foursome_id"))) continue;
             out.add(obj("foursome", foursomeJson(f, round, r.fromApache(), checkpointId)));
         }
         return Resp.json(out);
@@ -354,7 +357,7 @@ final class LeagueApi {
         Map<String, Object> j = new LinkedHashMap<>();
         j.put("id", f.get("id"));
         j.put("f_id", String.valueOf(f.get("id")));
-        j.put("can_edit", bool(f, "can_edit") && bool(round, "real_time_mode"));
+        j.put("can_edit", bool(f, "can_edit") && bool(round, "real_time_mode") && !bool(f, "confirmed"));
         j.put("last_hole_mobile", lastHole(players));
         j.put("shotgun_hole", num(f.get("shotgun_hole")));
         j.put("foursome_order", num(f.get("foursome_order")));
@@ -401,7 +404,7 @@ final class LeagueApi {
                 "par", list(tee, "par"), "yardage", list(tee, "yardage"), "handicap", list(tee, "handicap"),
                 "hole_labels", holeLabels()));
         List<Object> playersJson = new ArrayList<>();
-        for (Map<String, Object> p : players) playersJson.add(playerJson(p, f, tee, round));
+        for (Map<String, Object> p : players) playersJson.add(playerJson(p, f, tee));
         j.put("players", playersJson);
         j.put("round_has_digital_scorecard", digitalScorecardOf(round) != null);
         Map<String, Object> hcp = new LinkedHashMap<>();
@@ -410,7 +413,7 @@ final class LeagueApi {
         return j;
     }
 
-    private Map<String, Object> playerJson(Map<String, Object> p, Map<String, Object> f, Map<String, Object> tee, Map<String, Object> round) {
+    private Map<String, Object> playerJson(Map<String, Object> p, Map<String, Object> f, Map<String, Object> tee) {
         long ch = num(p.get("course_handicap"));
         List<Object> strokes = new ArrayList<>();
         List<Object> dots = new ArrayList<>();
@@ -429,9 +432,9 @@ final class LeagueApi {
             }
             combined.add(team);
         }
-        boolean editable = bool(f, "can_edit") && bool(round, "real_time_mode") && !bool(f, "confirmed");
+        // "editable": the hole is in play on the card (18 per card); the lock is can_edit's.
         List<Object> regime = new ArrayList<>();
-        for (int i = 0; i < slotsOf(p); i++) regime.add(i % SLOTS < 18 ? (editable ? "editable" : "disabled") : "disabled");
+        for (int i = 0; i < slotsOf(p); i++) regime.add(i % SLOTS < 18 ? "editable" : "disabled");
         Map<String, Object> j = new LinkedHashMap<>();
         j.put("position", num(p.get("position")));
         j.put("id", p.get("id"));

@@ -31,6 +31,8 @@ final class Store {
     String baseUrl;
     final Map<String, Object> db;
     final Map<String, Map<String, Object>> sessions = new HashMap<>();
+    /** Each user's latest GGID session: the app's Apache calls with the GGID password carry no cookie. */
+    final Map<Long, Map<String, Object>> ggidSessions = new HashMap<>();
     /** Bytes of photos uploaded through POST albums/{id}/photos, by photo id. */
     final Map<Long, byte[]> uploads = new HashMap<>();
 
@@ -180,11 +182,16 @@ final class Store {
         s.put("user_id", user == null ? 0L : num(user.get("id")));
         s.put("ggid", ggid);
         sessions.put(token, s);
+        if (ggid != null) ggidSessions.put(num(s.get("user_id")), s);
         resp.headers.put("Set-Cookie", SESSION_COOKIE + "=" + token + "; path=/");
     }
 
     Map<String, Object> session(StandInServer.Req r) {
-        return r.cookieSession == null ? null : sessions.get(r.cookieSession);
+        if (r.cookieSession == null) {
+            Map<String, Object> u = GGID_PASSWORD.equals(r.basicPassword) ? userByEmail(r.basicUser) : null;
+            return u == null ? null : ggidSessions.get(num(u.get("id")));
+        }
+        return sessions.get(r.cookieSession);
     }
 
     /**

@@ -1,6 +1,6 @@
 // Stand-in for TextDrawable (com.amulyakhare.textdrawable.TextDrawable, letters on a coloured
 // shape), which no registry serves. It fills its shape in the given colour and draws the text
-// centred on it with a Paint.
+// centred on it with a Paint, no larger than the shape.
 package com.amulyakhare.textdrawable;
 
 import android.graphics.Canvas;
@@ -60,6 +60,10 @@ public class TextDrawable extends ShapeDrawable {
         // Without a set font size the letters take half the smaller side.
         int size = mFontSize < 0 ? Math.min(bounds.width(), bounds.height()) / 2 : mFontSize;
         mTextPaint.setTextSize(size);
+        // A set size (pixels, chosen for a dense screen) larger than the shape is scaled down to fit it.
+        float fit = Math.min(bounds.width() / Math.max(1f, mTextPaint.measureText(mText)),
+                bounds.height() / (mTextPaint.descent() - mTextPaint.ascent()));
+        if (fit < 1) mTextPaint.setTextSize(size * fit);
         float baseline = bounds.exactCenterY() - (mTextPaint.ascent() + mTextPaint.descent()) / 2;
         canvas.drawText(mText, bounds.exactCenterX(), baseline, mTextPaint);
     }

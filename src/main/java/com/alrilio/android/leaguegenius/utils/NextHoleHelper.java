@@ -18,13 +18,9 @@ public class NextHoleHelper {
      * Otherwise this is the first available hole without a score, scanning from the shotgun hole
      * (1-based position in availableHoles) to the end and then wrapping to the start. When every
      * hole already has a score it falls back to the entry at position shotgunHole, or at
-     * shotgunHole - 9 when shotgunHole is past the end of the list. With no available hole (a group
-     * that can't be edited) it is the shotgun hole's own index.
+     * shotgunHole - 9 when shotgunHole is past the end of the list.
      */
     public static int recomputeCurrentHole(List<Integer> availableHoles, int lastHoleMobile, int shotgunHole, GeniusModel.Player[] mPlayers) {
-        if (availableHoles.isEmpty()) {
-            return Math.max(shotgunHole, 1) - 1;
-        }
         if (availableHoles.size() > 0 && lastHoleMobile != 0 && availableHoles.contains(lastHoleMobile)) {
 
             int lastHolePosition = availableHoles.indexOf(lastHoleMobile);

@@ -100,6 +100,10 @@ public class DigitalScorecardsJobsTest {
                 new TypeToken<Map<String, HandicapInfo>>() { }.getType());
         assertEquals("20", kept.get("5002").getPlayingHandicap());
         assertEquals("8", kept.get("5003").getPlayingHandicap());
+
+        // Morgan Blake, whom nobody marks yet, is told so.
+        View markers = loginAsPlayer("PL-MORGAN").findViewById(R.id.marker_details_view);
+        assertEquals("No marker has been chosen for you yet.", ((TextView) markers.findViewById(R.id.ss_course_name)).getText().toString());
     }
 
     /** Markers the manager chose (PL-QUINN): Continue skips player choice; live rounds enter scores, others the leaderboard. */

@@ -140,17 +140,17 @@ public class LeagueLoginJobsTest {
 
     @Test
     public void pickingYourNameOpensYourFoursomesScoreEntry() throws Exception {
-        logInWithGgid("FS-1021");
+        logInWithGgid("FS-1022"); // the round's second group
         GgidActivity ggid = next(GgidActivity.class);
         GridView players = ggid.findViewById(R.id.grid_view);
-        View sam = players.getChildAt(1);
-        assertEquals("LEE", ((TextView) sam.findViewById(R.id.last_name)).getText().toString());
-        sam.findViewById(R.id.layout).performClick();
+        View olive = players.getChildAt(2);
+        assertEquals("GRANT", ((TextView) olive.findViewById(R.id.last_name)).getText().toString());
+        olive.findViewById(R.id.layout).performClick();
         runServices();
         waitFor(() -> started().peekNextStartedActivity() != null);
         Intent scores = nextIntent(EnterScoresPagerActivity.class);
         assertEquals(102L, scores.getLongExtra("com.golfgenius.android.leaguegenius.extra.round_id", 0));
-        assertEquals(1021L, scores.getLongExtra("com.golfgenius.android.leaguegenius.extra.foursome_id", 0));
+        assertEquals(1022L, scores.getLongExtra("com.golfgenius.android.leaguegenius.extra.foursome_id", 0));
     }
 
     @Test
@@ -266,7 +266,8 @@ public class LeagueLoginJobsTest {
         assertDialog(R.string.dialog_login_error_title, "The GGID code NOPE-1 is not valid.");
 
         logInWithEmail("pat@other.test", "golf5"); // 5 with open_gtg
-        assertDialog(R.string.dialog_open_gtg_title, "This account belongs to the Golf Genius app. Open it there?");
+        assertDialog(R.string.dialog_open_gtg_title, "This account belongs to another app. Open it there?");
+        assertEquals("Open the Other App", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle().toString());
 
         logInWithEmail("olive@league.test", "golf3"); // 16
         assertDialog(R.string.dialog_update_title, app().getString(R.string.dialog_update_msg));

@@ -113,8 +113,8 @@ public class PortalJobsTest {
         runServices();
         ListView sections = portal.findViewById(android.R.id.list);
         assertEquals(2, sections.getAdapter().getCount());
-        assertEquals("L", drawnText(((ImageView) row(sections, "League Info").findViewById(R.id.logo)).getDrawable()));
-        assertEquals("R", drawnText(((ImageView) row(sections, "Results").findViewById(R.id.logo)).getDrawable()));
+        assertEquals("L", drawnText(row(sections, "League Info").findViewById(R.id.logo)));
+        assertEquals("R", drawnText(row(sections, "Results").findViewById(R.id.logo)));
 
         clickRow(sections, "League Info");
         Activity pages = next(PageListActivity.class);
@@ -267,6 +267,7 @@ public class PortalJobsTest {
         runServices();
         clickRow(rounds.findViewById(android.R.id.list), "Week 2");
         LaunchShowsActivity shows = next(LaunchShowsActivity.class);
+        assertEquals("League App", shows.getSupportActionBar().getTitle().toString());
         settle(11); // discovery, then the status sweep 5 s later and its check 5 s after that
         ListView tvs = shows.findViewById(R.id.firestick_device);
         assertEquals(1, tvs.getAdapter().getCount());
@@ -455,17 +456,23 @@ public class PortalJobsTest {
         return ((BitmapDrawable) d).getBitmap().getPixel(2, 2);
     }
 
-    /** The text a drawable draws. */
-    private static String drawnText(Drawable d) {
+    /** The text a tile draws on its view, or "cropped" when its ink reaches the tile's edge. */
+    private static String drawnText(View tile) {
         StringBuilder text = new StringBuilder();
-        Canvas canvas = new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)) {
+        Bitmap b = Bitmap.createBitmap(tile.getWidth(), tile.getHeight(), Bitmap.Config.ARGB_8888);
+        tile.draw(new Canvas(b) {
             @Override
             public void drawText(String s, float x, float y, Paint paint) {
                 text.append(s);
+                super.drawText(s, x, y, paint);
             }
-        };
-        d.setBounds(0, 0, 100, 100);
-        d.draw(canvas);
+        });
+        for (int x = 0; x < b.getWidth(); x++) {
+            for (int y = 0; y < b.getHeight(); y++) {
+                boolean edge = x == 0 || y == 0 || x == b.getWidth() - 1 || y == b.getHeight() - 1;
+                if (edge && b.getPixel(x, y) != 0) return "cropped";
+            }
+        }
         return text.toString();
     }
 

@@ -233,6 +233,8 @@ public class RoundsJobsTest {
         await(() -> peek() != null);
         assertEquals(WebActivity.class.getName(), nextIntent().getComponent().getClassName());
         assertEquals("[true, true]", standInFoursome(702, 7023, "player_verified").toString());
+        // Confirmed, the group is locked: the foursome list shows its check mark.
+        assertEquals(View.VISIBLE, row(openRound("Twilight Eighteen"), 2).findViewById(R.id.checked).getVisibility());
     }
 
     /** A summary cell: table, player row (below 0: the hole row), column (holes 0-8, OUT 9, holes 10-18, IN 19, TOTAL 20). */
@@ -280,6 +282,18 @@ public class RoundsJobsTest {
         Intent enter = nextIntent();
         assertEquals(EnterScoresPagerActivity.class.getName(), enter.getComponent().getClassName());
         assertEquals(7026L, enter.getLongExtra(EnterScoresPagerActivity.EXTRA_FOURSOME_ID, 0));
+
+        // A round not in real time shows its scores too, but can't be edited.
+        Activity dash = login("sam@league.test", "golf2");
+        click(dash, R.string.dashboard_scorecards_title);
+        runServices();
+        Activity weeks = next();
+        runServices();
+        pick(weeks, "Week 1");
+        Activity week1 = next();
+        runServices();
+        assertEquals("7", hole(scorecardRow(week1, "Sam Lee (20)"), 4).get(0));
+        assertEquals(View.GONE, week1.findViewById(R.id.edit_scores).getVisibility());
     }
 
     /** The scorecard table row whose label is this text. */
@@ -601,7 +615,9 @@ public class RoundsJobsTest {
         RoundListActivity rounds = roundList(R.string.dashboard_scores_title);
         pick(rounds, round);
         runServices();
-        return (FoursomesActivity) next();
+        FoursomesActivity foursomes = (FoursomesActivity) next();
+        await(() -> listOf(foursomes).getCount() > 0); // its loader reads the provider on a worker thread
+        return foursomes;
     }
 
     private static String text(Activity a, int id) {
