@@ -213,6 +213,20 @@ public class StationsJobsTest {
         ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
         Activity added = next(saved);
         assertEquals("Hole 20 • #2", text(added, R.id.ss_currentHoleNumber));
+
+        // The second extra hole takes its pick as well.
+        added.findViewById(R.id.dropdown_arrow).performClick();
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        ((Spinner) added.findViewById(R.id.ss_currentHoleNumber_spinner)).setSelection(8);
+        settle();
+        assertEquals("Hole 20 • #9", text(added, R.id.ss_currentHoleNumber));
+        key(added, "3434");
+        added.findViewById(R.id.btn_verify_scores).performClick();
+        added.findViewById(R.id.btn_send_scores).performClick();
+        next(added);
+        runServices();
+        assertEquals("[\"3\",\"9\"]", standInFoursome(201, 2011).getJSONArray("extra_holes").toString());
+        assertEquals(3, standInPlayer(201, 6001).getJSONArray("extra_scores").getInt(1));
     }
 
     @Test

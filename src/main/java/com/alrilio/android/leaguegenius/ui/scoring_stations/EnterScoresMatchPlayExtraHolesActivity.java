@@ -299,9 +299,11 @@ public class EnterScoresMatchPlayExtraHolesActivity extends
 		mHoleSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-				// When the spinner is set up it fires onItemSelected by itself, and the
-				// setSelection below fires it again. firstClick plus the parity of spinnerCounter
-				// swallow those calls, so only a real user pick (odd counter) reaches this branch.
+				// Opening the dropdown the first time calls this twice before the user picks: at
+				// once through NDSpinner (firstClick), then from the spinner's first layout, whose
+				// posted call the setSelection below replaces rather than adds to. firstClick plus
+				// the parity of spinnerCounter swallow those calls, so only a real user pick (odd
+				// counter) reaches this branch.
 				if(!firstClick && (spinnerCounter) % 2 == 1){
 					mHoleSpinner.setVisibility(View.GONE);
 					spinnerCounter++;
@@ -352,7 +354,6 @@ public class EnterScoresMatchPlayExtraHolesActivity extends
 						} else {
 							mHoleSpinner.setSelection(mHoleSpinner.getAdapter().getCount() - 1);
 						}
-						spinnerCounter--;
 
 					}
 					firstClick = false;
