@@ -165,8 +165,15 @@ final class LeagueApi {
             j.put("number_of_markers", card == null ? 1 : num(card.get("number_of_markers")));
             j.put("is_manager_choice", bool(card, "is_manager_choice"));
             j.put("allow_to_change_markers", bool(card, "allow_to_change_markers"));
-            j.put("markers_messages", obj("markers_for", "Choose the player(s) you will mark.",
-                    "player_marker", markerName(me).isEmpty() ? "No marker has been chosen for you yet." : "Your marker is " + markerName(me) + "."));
+            // The names this player marks and the name of their marker, each left out when there is none.
+            Map<String, Object> messages = obj();
+            List<String> marks = new ArrayList<>();
+            for (Map<String, Object> p : rows(foursome, "players")) {
+                if (num(p.get("marker_id")) == num(me.get("id"))) marks.add(str(p, "name"));
+            }
+            if (!marks.isEmpty()) messages.put("markers_for", String.join(", ", marks));
+            if (!markerName(me).isEmpty()) messages.put("player_marker", markerName(me));
+            j.put("markers_messages", messages);
             List<Object> choices = new ArrayList<>();
             for (Map<String, Object> p : rows(foursome, "players")) {
                 if (num(p.get("id")) == num(me.get("id"))) continue;

@@ -84,6 +84,9 @@ public class DigitalScorecardsJobsTest {
     public void landingFindsTheGuestAndContinuesToPlayerChoice() throws Exception {
         DigitalScorecardsDescriptionActivity landing = loginAsPlayer("PL-ALEX");
         assertEquals("Hi Alex Morgan!", text(landing, R.id.welcome_message));
+        View marks = landing.findViewById(R.id.marker_details_view);
+        assertEquals("Sam Lee", ((TextView) marks.findViewById(R.id.ss_round_date)).getText().toString());
+        assertEquals("Sam Lee", ((TextView) marks.findViewById(R.id.ss_course_name)).getText().toString());
         assertEquals("12.4", text(landing, R.id.handicap_index_value));
         assertEquals("13", text(landing, R.id.course_handicap_value));
         // find_user "guest" brought the league row, whose colours the button now wears.
@@ -101,9 +104,9 @@ public class DigitalScorecardsJobsTest {
         assertEquals("20", kept.get("5002").getPlayingHandicap());
         assertEquals("8", kept.get("5003").getPlayingHandicap());
 
-        // Morgan Blake, whom nobody marks yet, is told so.
+        // Morgan Blake has no marker: no "Your marker is" row.
         View markers = loginAsPlayer("PL-MORGAN").findViewById(R.id.marker_details_view);
-        assertEquals("No marker has been chosen for you yet.", ((TextView) markers.findViewById(R.id.ss_course_name)).getText().toString());
+        assertFalse(markers.findViewById(R.id.second_view).isShown());
     }
 
     /** Markers the manager chose (PL-QUINN): Continue skips player choice; live rounds enter scores, others the leaderboard. */
@@ -200,6 +203,9 @@ public class DigitalScorecardsJobsTest {
         // My scores: Alex's own note for hole 4, then his signature as player.
         review.findViewById(R.id.view_leaderboard_btn).performClick();
         assertEquals(review.getString(R.string.review_your_scores), shadowOf(review).getNextStartedActivity().getStringExtra("message"));
+        ArrayList<View> header = new ArrayList<>();
+        review.getWindow().getDecorView().findViewsWithText(header, "Total Score", View.FIND_VIEWS_WITH_TEXT);
+        assertTrue(((TextView) header.get(0)).getText().toString().endsWith("\nMarkers: Sam Lee"));
         tap(cell(review, 0, true, 4));
         keypad(review, R.id.btn_5);
         review.findViewById(R.id.edit_score_btn_save).performClick();
