@@ -168,9 +168,7 @@ final class LeagueApi {
             // The names this player marks and the name of their marker, each left out when there is none.
             Map<String, Object> messages = obj();
             List<String> marks = new ArrayList<>();
-            for (Map<String, Object> p : rows(foursome, "players")) {
-                if (num(p.get("marker_id")) == num(me.get("id"))) marks.add(str(p, "name"));
-            }
+            for (Map<String, Object> p : markedBy(foursome, me)) marks.add(str(p, "name"));
             if (!marks.isEmpty()) messages.put("markers_for", String.join(", ", marks));
             if (!markerName(me).isEmpty()) messages.put("player_marker", markerName(me));
             j.put("markers_messages", messages);
@@ -467,9 +465,7 @@ final class LeagueApi {
         j.put("extra_scores", list(p, "extra_scores"));
         j.put("player_ggid", str(p, "player_ggid"));
         List<Object> markerFor = new ArrayList<>();
-        for (Map<String, Object> mate : rows(f, "players")) {
-            if (num(mate.get("marker_id")) == num(p.get("id"))) markerFor.add(String.valueOf(mate.get("id")));
-        }
+        for (Map<String, Object> mate : markedBy(f, p)) markerFor.add(String.valueOf(mate.get("id")));
         j.put("digital_scorecard_markers", obj("marker_for", markerFor, "player_marker", markerName(p),
                 "marker_signed_score", bool(p, "marker_signed"), "player_signed_score", bool(p, "player_signed"),
                 "your_marker_signed_as_marker", bool(p, "marker_signed")));
@@ -542,6 +538,15 @@ final class LeagueApi {
     private Map<String, Object> firstFoursome(Map<String, Object> round) {
         List<Map<String, Object>> fs = db.where("foursomes", "round_id", num(round.get("id")));
         return fs.isEmpty() ? null : fs.get(0);
+    }
+
+    /** The players of foursome f whose marker is p. */
+    private List<Map<String, Object>> markedBy(Map<String, Object> f, Map<String, Object> p) {
+        List<Map<String, Object>> marked = new ArrayList<>();
+        for (Map<String, Object> mate : rows(f, "players")) {
+            if (num(mate.get("marker_id")) == num(p.get("id"))) marked.add(mate);
+        }
+        return marked;
     }
 
     private String markerName(Map<String, Object> p) {
