@@ -58,8 +58,8 @@ public class FoursomeRecyclerViewAdapter extends RecyclerView.Adapter<FoursomeRe
     }
 
     /**
-     * Rebuilds the names string on every call and inserts it at position, so mPlayerNames grows
-     * with each call and its older entries shift right. onBindViewHolder reads
+     * Rebuilds the names string on every call and stores it at position, replacing any older
+     * entry for that position. onBindViewHolder reads
      * mPlayerNames.get(position), so it depends on this having just run for the same position.
      */
     @Override
@@ -141,8 +141,8 @@ public class FoursomeRecyclerViewAdapter extends RecyclerView.Adapter<FoursomeRe
 
     /**
      * Builds "position. Last1 / Last2 / ...". For example, position 3 with last names X and Y
-     * gives "3. X / Y". The substring strips the trailing " / ", so a foursome with no players
-     * throws StringIndexOutOfBoundsException.
+     * gives "3. X / Y". The substring strips the trailing " / "; a foursome with no players
+     * gives an empty string.
      */
     private void createFoursomePlayersName(int position) {
         String players = "";
@@ -156,8 +156,11 @@ public class FoursomeRecyclerViewAdapter extends RecyclerView.Adapter<FoursomeRe
             }
             counter++;
         }
-        String nameToAdd = players.substring(0, players.length() - 3);
-        mPlayerNames.add(position, nameToAdd);
+        String nameToAdd = players.length() >= 3 ? players.substring(0, players.length() - 3) : players;
+        while (mPlayerNames.size() <= position) {
+            mPlayerNames.add("");
+        }
+        mPlayerNames.set(position, nameToAdd);
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder {
