@@ -25,6 +25,7 @@ public class AlbumHandler extends GeniusApi.RemoteHandler implements ContentRequ
 
 	private long mLeagueId;
 	private List<ContentValues> mAlbumsValues;
+	private boolean mParseFailed;
 
 	public AlbumHandler(long leagueId) {
 		mLeagueId = leagueId;
@@ -42,6 +43,9 @@ public class AlbumHandler extends GeniusApi.RemoteHandler implements ContentRequ
 	@Override
 	public ArrayList<ContentProviderOperation> buildContentProviderOperations() {
 		ArrayList<ContentProviderOperation> operations = new ArrayList<ContentProviderOperation>();
+		if (mParseFailed) {
+			return operations;
+		}
 		
 		// The delete runs before the inserts, so the batch replaces the league's albums instead of
 		// adding to them; with no parsed values it only clears them.
@@ -69,6 +73,7 @@ public class AlbumHandler extends GeniusApi.RemoteHandler implements ContentRequ
 			return;
 		}
 		try {
+			mParseFailed = false;
 			mAlbumsValues.clear();
 
 			JSONArray albumsJSONArray = new JSONArray(jsonString);
@@ -84,6 +89,7 @@ public class AlbumHandler extends GeniusApi.RemoteHandler implements ContentRequ
 				mAlbumsValues.add(albumValues);
 			}
 		} catch (JSONException e) {
+			mParseFailed = true;
 			Log.e("GTG", "Error parsing JSON", e);
 		}
 
