@@ -41,7 +41,7 @@ public class FindUserHandler extends GeniusApi.RemoteHandler implements ContentR
 	@Override
 	public NetworkRequest getNetworkRequest() {
 		// Locale.US keeps the version digits ASCII whatever the device locale.
-		String url = String.format(Locale.US, URL_FIND_USER, mLocalApiVersion, mName, mGgid);
+		String url = String.format(Locale.US, URL_FIND_USER, mLocalApiVersion, Uri.encode(mName), Uri.encode(mGgid));
 
 		return new ContentRequest(url, this);
 	}
