@@ -54,6 +54,7 @@ public class FoursomeHandler extends GeniusApi.RemoteHandler implements
     public static DigitalScorecardFoursome digitalScorecardFoursome = new DigitalScorecardFoursome();
     private List<ContentValues> mTeesValues;
     private long mRoundId;
+    private boolean mParseFailed;
 
     /**
      * activityName must not be null, because equals is called on it. "foursomes_activity" takes
@@ -86,6 +87,9 @@ public class FoursomeHandler extends GeniusApi.RemoteHandler implements
     @Override
     public ArrayList<ContentProviderOperation> buildContentProviderOperations() {
         final ArrayList<ContentProviderOperation> operations = new ArrayList<ContentProviderOperation>();
+        if (mParseFailed) {
+            return operations;
+        }
 
         // The round's players, tees and foursomes are deleted before anything is inserted. This
         // makes the batch replace the round's data instead of adding to it. Moving an insert ahead
@@ -138,6 +142,7 @@ public class FoursomeHandler extends GeniusApi.RemoteHandler implements
         try {
             // A JSONException anywhere below ends the whole parse. Foursomes and players already
             // added stay in the lists.
+            mParseFailed = false;
             mFoursomesValues.clear();
             
             // Rebuilt on every parse, so scorecard players from an earlier response never carry
@@ -437,20 +442,22 @@ public class FoursomeHandler extends GeniusApi.RemoteHandler implements
                     	if (DigitalScorecardsDescriptionActivity.mCurrentPlayerId.equals(String.valueOf(jPlayer.getLong("id")))) {
                 			digitalScorecardFoursome.setShotgunHole(jsonFoursome.getInt("shotgun_hole"));
 	                        digitalScorecardFoursome.setFoursomeId(foursomeId);
+	                    	if (teeObject != null) {
 	                    	digitalScorecardFoursome.setYards(intArrayToString(teeObject.getJSONArray("yardage"), ','));
 	                    	digitalScorecardFoursome.setPar(intArrayToString(teeObject.getJSONArray("par"), ','));
 	                    	digitalScorecardFoursome.setHoleLabels(teeObject.getJSONArray("hole_labels"));
+	                    	}
                     		// A failure while building the notes player, such as a missing
                     		// notes_score_array, is ignored and only the notes player is skipped.
                     		try {
-	                    		final DigitalScorecardPlayer dsp_you = new DigitalScorecardPlayer(playerValues,marker_for,player_marker,intArrayToString(teeObject.getJSONArray("handicap"), ','));
+	                    		final DigitalScorecardPlayer dsp_you = new DigitalScorecardPlayer(playerValues,marker_for,player_marker,intArrayToString(teeObject != null ? teeObject.getJSONArray("handicap") : null, ','));
 	                    		dsp_you.setNotesScores(intArrayToString(jPlayer.getJSONArray("notes_score_array"), ','));
 	                    		digitalScorecardFoursome.setPlayerNotes(dsp_you);
                     		} catch(Exception e) {
 	                    		
 	                    	}
                     	}
-                    	final DigitalScorecardPlayer dsp = new DigitalScorecardPlayer(playerValues,marker_for,player_marker,intArrayToString(teeObject.getJSONArray("handicap"), ','));
+                    	final DigitalScorecardPlayer dsp = new DigitalScorecardPlayer(playerValues,marker_for,player_marker,intArrayToString(teeObject != null ? teeObject.getJSONArray("handicap") : null, ','));
                     	dsp.setNotesScores(intArrayToString(jPlayer.getJSONArray("notes_score_array"), ','));
                     	digitalScorecardFoursome.addPlayer(dsp);
                     }
@@ -460,6 +467,7 @@ public class FoursomeHandler extends GeniusApi.RemoteHandler implements
                 }
             }
         } catch (JSONException e1) {
+            mParseFailed = true;
             Log.e("GTG", "Error parsing JSON", e1);
         }
     }
