@@ -29,6 +29,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.SocketException;
 import java.util.ArrayList;
@@ -409,14 +410,14 @@ public final class GeniusApi implements HttpRequestInterceptor {
 	public GeniusResult sendSsScores(String roundId, String foursomeId, String hole) {
 		GeniusResult result = new GeniusResult();
 		SendSsScoresRequest scores = new SendSsScoresRequest(roundId,foursomeId,hole);
-		this.updateSsScores(scores);
+		result = this.updateSsScores(scores);
 		return result;
 	}
 
 	public GeniusResult sendSsScoresVerification(String roundId, String foursomeId, String hole, String playerId) {
 		GeniusResult result = new GeniusResult();
 		SendSsScoresRequest scores = new SendSsScoresRequest(roundId,foursomeId,hole,playerId);
-		this.updateSsScores(scores);
+		result = this.updateSsScores(scores);
 		return result;
 	}
 
@@ -424,7 +425,7 @@ public final class GeniusApi implements HttpRequestInterceptor {
 			ArrayList<String> scores, String foursomeId) {
 		GeniusResult result = new GeniusResult();
 		SendSsScoresRequest send = new SendSsScoresRequest(roundId,players,scores,foursomeId);
-		this.updateSsScores(send);
+		result = this.updateSsScores(send);
 		return result;
 	}
 
@@ -514,6 +515,14 @@ public final class GeniusApi implements HttpRequestInterceptor {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (outStream != null) {
+				try {
+					outStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 
 	}
@@ -536,7 +545,23 @@ public final class GeniusApi implements HttpRequestInterceptor {
   			if (from_gallery) {
   				scaledImage = BitmapFactory.decodeFile(photoUri.toString(), options);
   			} else {
-  				scaledImage = BitmapFactory.decodeStream(context.getContentResolver().openInputStream(photoUri), null, options);
+  				InputStream photoStream = context.getContentResolver().openInputStream(photoUri);
+  				try {
+  					scaledImage = BitmapFactory.decodeStream(photoStream, null, options);
+  				} finally {
+  					if (photoStream != null) {
+  						try {
+  							photoStream.close();
+  						} catch (IOException e) {
+  							Log.e(TAG, "Could not close image stream", e);
+  						}
+  					}
+  				}
+  			}
+  			if (scaledImage == null) {
+  				Log.e(TAG, "Could not decode image for upload");
+  				result.success = false;
+  				return result;
   			}
 
 
@@ -675,7 +700,11 @@ public final class GeniusApi implements HttpRequestInterceptor {
 		//iterate through the list, splitting those into even further indv name value pairs
 		BasicCookieStore cookies = new BasicCookieStore();
 		for ( int i = 0; i < cookie.length; i++ ) {
-			String[] cookieStmt = cookie[i].split( "=" );
+			String stmt = cookie[i].trim();
+			if (stmt.toLowerCase().startsWith("domain=")) {
+				continue;
+			}
+			String[] cookieStmt = stmt.split( "=", 2 );
 			BasicClientCookie c;
 			if ( cookieStmt.length == 2 ) {
 				c = new BasicClientCookie( cookieStmt[0], cookieStmt[1] );
