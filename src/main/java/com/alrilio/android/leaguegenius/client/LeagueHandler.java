@@ -28,6 +28,10 @@ public class LeagueHandler extends GeniusApi.RemoteHandler implements ContentReq
      * ContentValues for each parsed league
      */
     public List<ContentValues> mLeaguesValues = new ArrayList<ContentValues>();
+    /**
+     * True when the last response could not be parsed completely
+     */
+    private boolean mParseFailed;
 
     @Override
     public List<Uri> getChangeNotificationUris() {
@@ -41,6 +45,9 @@ public class LeagueHandler extends GeniusApi.RemoteHandler implements ContentReq
         // Clear, then insert results
         ArrayList<ContentProviderOperation> operationList;
         operationList = new ArrayList<ContentProviderOperation>();
+        if (mParseFailed) {
+            return operationList;
+        }
         operationList.add(ContentProviderOperation
                 .newDelete(GeniusModel.League.CONTENT_URI).build());
         for (ContentValues values : mLeaguesValues) {
@@ -68,6 +75,7 @@ public class LeagueHandler extends GeniusApi.RemoteHandler implements ContentReq
         try {
 
             mLeaguesValues.clear();
+            mParseFailed = false;
 
             JSONArray jsonArray = new JSONArray(json);
             for (int i = 0; i < jsonArray.length(); i++) {
@@ -89,6 +97,8 @@ public class LeagueHandler extends GeniusApi.RemoteHandler implements ContentReq
 
         } catch (JSONException e) {
             Log.e("GTG", "Error parsing JSON", e);
+            mLeaguesValues.clear();
+            mParseFailed = true;
         }
 
     }
