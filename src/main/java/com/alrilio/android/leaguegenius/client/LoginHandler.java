@@ -262,16 +262,17 @@ public class LoginHandler extends GeniusApi.RemoteHandler implements ContentRequ
                 encodeParam(mUserEmail), encodeParam(mUserPassword), "2", "golfgenius", language,
                 mGgid);
 
+        String ggid = mGgid;
         try {
-            mGgid = URLEncoder.encode(mGgid, "UTF-8").replace("+", " ");
+            ggid = URLEncoder.encode(mGgid, "UTF-8").replace("+", "%20");
             uri = String.format(Locale.US, URL_LOGIN, mLocalApiVersion,
                     encodeParam(mUserEmail), encodeParam(mUserPassword), "2", "golfgenius", language,
-                    mGgid);
+                    ggid);
         } catch (UnsupportedEncodingException e) {
         }
 
         if (is_deeplink) {
-            uri = URL_LOGIN_DEEP_LINKS + encodeParam(mUserEmail) + "&member_id=" + encodeParam(mUserPassword) + "&language=" + language + "&event_ggid=" + mGgid;
+            uri = URL_LOGIN_DEEP_LINKS + encodeParam(mUserEmail) + "&member_id=" + encodeParam(mUserPassword) + "&language=" + language + "&event_ggid=" + ggid;
             uri = uri + "&first_name=" + encodeParam(mFirstName) + "&last_name=" + encodeParam(mLastName) + "&cdh_number=" + encodeParam(mCdhNumber) + "&tee_time=" + encodeParam(mTeeTime);
         }
         return new ContentRequest(uri, this);
