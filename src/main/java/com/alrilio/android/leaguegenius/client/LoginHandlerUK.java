@@ -167,12 +167,12 @@ public class LoginHandlerUK extends GeniusApi.RemoteHandler implements ContentRe
 
             if (object != null) {
                 try {
-                    id = object.getString("id");
-                    email = object.getString("email");
-                    ggid = object.getString("ggid");
+                    id = object.optString("id", null);
+                    email = object.optString("email", null);
+                    ggid = object.optString("ggid", null);
                     need_upgrade = false;
-                    ggid_type = object.getString("ggid_type");
-                    can_mobile_apps = object.getBoolean("can_mobile_apps");
+                    ggid_type = object.optString("ggid_type", null);
+                    can_mobile_apps = object.optBoolean("can_mobile_apps", false);
 
                     try {
                         show_summary_confirmation_button = object.getBoolean("summary_confirmation_button");
@@ -180,11 +180,11 @@ public class LoginHandlerUK extends GeniusApi.RemoteHandler implements ContentRe
                         show_summary_confirmation_button = false;
                     }
 
-                    first_name = object.getString("first_name");
-                    last_name = object.getString("last_name");
-                    photo = object.getString("photo");
+                    first_name = object.optString("first_name", null);
+                    last_name = object.optString("last_name", null);
+                    photo = object.optString("photo", null);
                 } catch (Exception e) {
-
+                    Log.e("GTG", "Error parsing user JSON", e);
                 }
             }
         }
