@@ -316,6 +316,7 @@ public final class GeniusProvider extends ContentProvider
             default:
                 throw new UnsupportedOperationException("Insert not supported for uri: " + uri);
         }
+        mResolver.notifyChange(BASE_CONTENT_URI, null);
         return returnedUri;
     }
 
@@ -330,6 +331,7 @@ public final class GeniusProvider extends ContentProvider
         // The caller's selection is added on top of the one derived from the URI, so an item URI
         // can never update rows outside that item.
         rowsAffected = selectionBuilder.where(selection, selectionArgs).update(db, values);
+        mResolver.notifyChange(BASE_CONTENT_URI, null);
 
         return rowsAffected;
     }
@@ -345,6 +347,7 @@ public final class GeniusProvider extends ContentProvider
         // Like update, the delete is scoped by the URI first. A collection URI with a null
         // selection deletes every row of that table.
         rowsAffected = selectionBuilder.where(selection, selectionArgs).delete(db);
+        mResolver.notifyChange(BASE_CONTENT_URI, null);
 
         return rowsAffected;
     }
@@ -493,8 +496,8 @@ public final class GeniusProvider extends ContentProvider
                                 + " LEFT OUTER JOIN tee ON foursome_tee_id=tee_id")
                     .mapToTable("_id", "round")
                     .mapToTable("_id", "foursome")
-                    .mapToTable("_id", "player")
                     .mapToTable("_id", "tee")
+                    .mapToTable("_id", "player")
                     .where("round_id=?", roundId);
                 if(match == ROUND_ID_EDIT_SCORECARD)
                 {
