@@ -71,11 +71,15 @@ public class FoursomeRepository {
 
     public void postScore(String key, Long foursomeId, int activeHole, ArrayList<Long> golferIds, ArrayList<Integer> grossScores){
 
-        // The cache is patched only after an HTTP response arrives, including an error status.
+        // The cache is patched only after a successful HTTP response arrives.
         // Nothing changes on a network failure.
         retrofitService.postScore(key, foursomeId, activeHole, grossScores, golferIds).enqueue(new Callback<String>() {
         @Override
         public void onResponse(Call<String> call, Response<String> response) {
+            if (!response.isSuccessful()) {
+                Log.e("Score Post", "error status " + response.code());
+                return;
+            }
 
             // a first score of zero is stored as -1
             if (grossScores.get(0) == 0) {
@@ -84,7 +88,7 @@ public class FoursomeRepository {
                 grossScores.set(0,-1);
             }
 
-            for (int i = 0; i < mFoursomes.size() ; i++) {
+            for (int i = 0; mFoursomes != null && i < mFoursomes.size() ; i++) {
                 if (mFoursomes.get(i).getFoursome().getId().equals(String.valueOf(foursomeId))) {
                     // Ids are compared as strings. activeHole is 1-based and updateScores gets a
                     // 0-based index, so hole 1 becomes 0.
@@ -95,7 +99,7 @@ public class FoursomeRepository {
 
         @Override
         public void onFailure(Call<String> call, Throwable t) {
-
+            Log.e("Score Post", "failure", t);
         }
         });
     }
