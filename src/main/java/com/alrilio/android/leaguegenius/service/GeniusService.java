@@ -187,6 +187,8 @@ public class GeniusService extends CallbackService {
 
 	private GeniusApi mGenius;
 
+	private DefaultHttpClient mHttpClient;
+
 	public GeniusService() {
 		super(TAG);
 	}
@@ -196,7 +198,8 @@ public class GeniusService extends CallbackService {
 		super.onCreate();
 
 		// create the API client object
-		mGenius = new GeniusApi(this, getHttpClient(this), getContentResolver());
+		mHttpClient = getHttpClient(this);
+		mGenius = new GeniusApi(this, mHttpClient, getContentResolver());
 
 		Log.v(TAG, "Service created");
 	}
@@ -204,6 +207,7 @@ public class GeniusService extends CallbackService {
 	@Override
 	public void onDestroy() {
 		Log.v(TAG, "Service destroyed");
+		if (mHttpClient != null) mHttpClient.getConnectionManager().shutdown();
 		super.onDestroy();
 	}
 
