@@ -152,6 +152,16 @@ public class ServiceTask {
     }
 
     @Override
+    public int hashCode() {
+        // Uses only fields that equals compares symmetrically, so equal tasks share a hash.
+        int result = 17;
+        result = 31 * result + (mAction == null ? 0 : mAction.hashCode());
+        result = 31 * result + (mCategories == null ? 0 : mCategories.hashCode());
+        result = 31 * result + (mToken == null ? 0 : mToken.hashCode());
+        return result;
+    }
+
+    @Override
     public boolean equals(Object o) {
         if (this == o)
             return true;
