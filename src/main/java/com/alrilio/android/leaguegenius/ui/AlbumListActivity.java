@@ -120,6 +120,14 @@ public class AlbumListActivity extends GeniusActivity
     }
 
     @Override
+    protected void onDestroy() {
+        if (albumListActivity == this) {
+            albumListActivity = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onOptionsItemSelected(final MenuItem item) {
         switch (item.getItemId()) {
             case android.R.id.home:
@@ -261,10 +269,14 @@ public class AlbumListActivity extends GeniusActivity
                         Thread t = new Thread(new Runnable() {
                             @Override
                             public void run() {
-                                AlbumListActivity.albumListActivity.runOnUiThread(new Runnable() {
+                                final AlbumListActivity activity = AlbumListActivity.albumListActivity;
+                                if (activity == null) {
+                                    return;
+                                }
+                                activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        holder.relativeLayout.setBackgroundDrawable(AlbumListActivity.albumListActivity.getResources().getDrawable(R.drawable.listview_item_border));
+                                        holder.relativeLayout.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.listview_item_border));
                                     }
                                 });
 
