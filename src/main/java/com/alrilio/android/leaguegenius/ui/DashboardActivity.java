@@ -249,6 +249,7 @@ public class DashboardActivity extends GeniusActivity {
 					}
 				}
 			}
+			if (albumCursor != null) albumCursor.close();
 			onTheCourseItems.add(item2);
 
 			// Paper scorecards are offered to non-player logins only, and only while the login
@@ -287,7 +288,7 @@ public class DashboardActivity extends GeniusActivity {
 				GeniusModel.League.CONTENT_URI, LoginActivity.LeagueCheckQuery.PROJECTION, null, null, null);
 		// The league switcher shows only when more than one league is cached, and tapping the
 		// title then acts like the list button.
-		if (leagueCursor.getCount() > 1) {
+		if (leagueCursor != null && leagueCursor.getCount() > 1) {
 			title1.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					listBtn.performClick();
@@ -297,6 +298,7 @@ public class DashboardActivity extends GeniusActivity {
 		} else {
 			listBtn.setVisibility(View.GONE);
 		}
+		if (leagueCursor != null) leagueCursor.close();
 
 		DashboardItem item = new DashboardItem();
 
@@ -491,6 +493,7 @@ public class DashboardActivity extends GeniusActivity {
 						.getInt(5));
 			}
 		}
+		if (foursomeCursor != null) foursomeCursor.close();
 		if (mRealTimeMode.equals("1")) {
 			Intent intent = new Intent(DashboardActivity.this,
 					DigitalScorecardsEnterScoresActivity.class);
@@ -905,6 +908,11 @@ public class DashboardActivity extends GeniusActivity {
 					// Digital scorecards build the marker list from the foursome loaded by
 					// getFoursomes before opening the review screen.
 					FoursomeHandler.digitalScorecardFoursome.createMarkerList();
+					try {
+						mProgressDialog.dismiss();
+					} catch (Exception ex) {
+
+					}
 					goToReview();
 					break;
 				case 1:
@@ -964,6 +972,7 @@ public class DashboardActivity extends GeniusActivity {
 
 								}
 							}
+							leagueCursor.close();
 						}
 					}
 
@@ -1009,6 +1018,7 @@ public class DashboardActivity extends GeniusActivity {
 								hideMenu(intent);
 							}
 						}
+						albumsCursor.close();
 					}
 
 					break;
@@ -1064,6 +1074,7 @@ public class DashboardActivity extends GeniusActivity {
 								hideMenu(intent);
 							}
 						}
+						realTimeCursor.close();
 					}
 
 					break;
@@ -1117,6 +1128,7 @@ public class DashboardActivity extends GeniusActivity {
 								hideMenu(intent);
 							}
 						}
+						teesheetCursor.close();
 					}
 
 					break;
@@ -1145,6 +1157,7 @@ public class DashboardActivity extends GeniusActivity {
 						&& (leagueCursor.getCount() == 1)) {
 					mFirstRoundId = leagueCursor.getLong(1);
 				}
+				if (leagueCursor != null) leagueCursor.close();
 				/*
 				 * check if foursomes are available now that we have the round
 				 */
@@ -1202,6 +1215,7 @@ public class DashboardActivity extends GeniusActivity {
 										hideMenu(intent);
 
 									}
+									if (teeCursor != null) teeCursor.close();
 								} else {
 
 									Intent intent = new Intent(DashboardActivity.this, EnterScoresPagerActivity.class);
@@ -1226,7 +1240,9 @@ public class DashboardActivity extends GeniusActivity {
 								}
 
 							}
+							if (playerCursor != null) playerCursor.close();
 						}
+						if (singleRoundCursor != null) singleRoundCursor.close();
 					} else {
 						if (detailCursor.getCount() == 0) {
 							Toast.makeText(this, getString(R.string.foursomes_no_pairings), Toast.LENGTH_SHORT).show();
@@ -1255,10 +1271,12 @@ public class DashboardActivity extends GeniusActivity {
 								}
 								hideMenu(intent);
 							}
+							if (leagueCursor2 != null) leagueCursor2.close();
 
 						}
 
 					}
+					detailCursor.close();
 				}
 			}
 			break;
