@@ -219,6 +219,10 @@ public class EditRoundSettingsActivity extends GeniusActivity implements
              // For status 5 the empty view is shown, with no list or loader set up.
              case 5:
                  mEmpty.setVisibility(View.VISIBLE);
+                 try {
+                     mProgressDialog.dismiss();
+                 } catch (Exception ex) {
+                 }
                  break;
 
              default:
