@@ -180,6 +180,7 @@ public class EditScoreActivity extends GeniusActivity implements
         mFoursomeId = getIntent().getLongExtra(EditScoreActivity.EXTRA_FOURSOME_ID, 0);
         mSelectedScorecard = getIntent().getIntExtra(EditScoreActivity.EXTRA_SELECTED_SCORECARD, 0);
         mComputedLastHole = getIntent().getIntExtra(EditScoreActivity.EXTRA_COMPUTED_LAST_HOLE, 0);
+        mHasUnsavedChanges = false;
         normalizedLastHole = mComputedLastHole;
         if (mComputedLastHole > 36) {
             normalizedLastHole = mComputedLastHole - 36;
@@ -235,10 +236,10 @@ public class EditScoreActivity extends GeniusActivity implements
                 // If the page at the current index is not ready, the index skips ahead one and the
                 // check runs again. If that page is not ready either, the pages end and the hole
                 // advances. Starting from -1, the first check moves to page 0.
-                if (current_mobile_page == -1 || !next_page_exist[current_mobile_page] || !(number_of_pages > current_mobile_page)) {
+                if (current_mobile_page == -1 || !(number_of_pages > current_mobile_page) || !next_page_exist[current_mobile_page]) {
                     current_mobile_page = current_mobile_page + 1;
                 }
-                if (current_mobile_page == -1 || !next_page_exist[current_mobile_page] || !(number_of_pages > current_mobile_page)) {
+                if (current_mobile_page == -1 || !(number_of_pages > current_mobile_page) || !next_page_exist[current_mobile_page]) {
                     // If the next page doesn't exist
                     current_mobile_page = -1;
                     showScoresContent();
@@ -434,19 +435,12 @@ public class EditScoreActivity extends GeniusActivity implements
     }
 
     /**
-     * Maps a spinner index to a hole number, assuming the available holes are consecutive from the
-     * scorecard's start. For example, index 0 on scorecard 1 gives hole 19, and a first scorecard
-     * starting at 10 gives index + 10.
+     * Maps a spinner index to a hole number through availableHoles, which lists the spinner's
+     * holes in the same order.
      */
     @Override
     public void onSpinnerChanged(Spinner spinner, int selectedIndex, String label) {
-        if (mSelectedScorecard > 0) {
-            setCurrentHole((selectedIndex + (18 * mSelectedScorecard)) + 1);
-        } else if (availableHoles.get(0) == 10) {
-            setCurrentHole(selectedIndex + 10);
-        } else {
-            setCurrentHole(selectedIndex + 1);
-        }
+        setCurrentHole(availableHoles.get(selectedIndex));
         loadMobilePages(mRoundId, mFoursomeId, mCurrentHole);
         loadMobileBanners();
     }
@@ -1063,7 +1057,7 @@ public class EditScoreActivity extends GeniusActivity implements
                     } else {
                         // Resumes after the stored last hole. A value not in availableHoles starts
                         // at the first available hole.
-                        mCurrentHole = last_hole;
+                        mCurrentHole = last_hole - (mSelectedScorecard * 3);
                         setCurrentHole(getNextHole());
                     }
                 }
