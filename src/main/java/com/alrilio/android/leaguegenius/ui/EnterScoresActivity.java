@@ -634,22 +634,9 @@ public class EnterScoresActivity extends GeniusActivity implements
     @Override
     public void onSpinnerChanged(Spinner spinner, int position, String value) {
 
-        // Converts the spinner position into an absolute hole number. On scorecard 1, position 0
-        // is hole 19. On scorecard 0, when the first available hole is 10, position 0 is hole 10.
-        // Positions are taken as running over consecutive holes.
-        int realHole;
-        if( mSelectedScorecard > 0 ){
-            realHole = position + (mSelectedScorecard * 18) + 1;
-        }
-        else{
-            if(availableHoles.get(0) == 10){
-                realHole = position + 10;
-            }
-            else{
-                realHole = position + 1;
-            }
-
-        }
+        // Converts the spinner position into an absolute hole number. The spinner entries follow
+        // availableHoles in order, so each position maps to its entry there.
+        int realHole = availableHoles.get(position);
         setCurrentHole(realHole);
         loadMobilePages(mRoundId, mFoursomeId, mCurrentHole);
         loadMobileBanners();
@@ -733,6 +720,7 @@ public class EnterScoresActivity extends GeniusActivity implements
                         saveScores();
                     }
                     else {
+                        saveScoresWithoutRedirect();
                         viewCurrentPage();
                     }
                 }
@@ -849,9 +837,10 @@ public class EnterScoresActivity extends GeniusActivity implements
         currentPlayerScores.clear();
         for ( int j =0; j< players.length; j++) {
             GeniusModel.Player player = players[j];
-            String tempScore = player.scoring_regime_array[mCurrentHole-1];
+            int slot = mCurrentHole - 1 + (mSelectedScorecard * 3);
+            String tempScore = (player.scoring_regime_array != null) ? player.scoring_regime_array[slot] : "";
             if(!tempScore.equals("x")){
-                tempScore =  String.valueOf(player.scores[mCurrentHole-1]);
+                tempScore =  String.valueOf(player.scores[slot]);
             }
             originalPlayerScores.add(tempScore);
             currentPlayerScores.add(tempScore);
@@ -1480,9 +1469,12 @@ public class EnterScoresActivity extends GeniusActivity implements
         // Hole labels arrive as bracketed list text. The brackets are stripped here; the quotes
         // around each label are removed when the spinner is built.
         String temp = data.getString(EditScoreQuery.HOLE_LABELS);
-        temp = temp.replace("[","");
-        temp = temp.replace("]","");
-        String[] temp2 = temp.split(",");
+        String[] temp2 = null;
+        if (temp != null) {
+            temp = temp.replace("[","");
+            temp = temp.replace("]","");
+            temp2 = temp.split(",");
+        }
         mHoleLabels = temp2;
         if (mHoleLabels == null) {
             mHoleLabels = new String[FINAL_HOLE];
@@ -1604,7 +1596,7 @@ public class EnterScoresActivity extends GeniusActivity implements
                         enableUndoButton = true;
                        }
                 }
-                if(player.scoring_regime_array.length > scoreIndex){
+                if(player.scoring_regime_array != null && player.scoring_regime_array.length > scoreIndex){
                     entry.scoringRegime = player.scoring_regime_array[scoreIndex];
                 }
 
@@ -1629,23 +1621,26 @@ public class EnterScoresActivity extends GeniusActivity implements
                 setCurrentHole(getNextHole());
             }
             else {
-                // The stored last_hole_mobile is the last hole saved, so getNextHole moves on to
-                // the hole after it.
-                mCurrentHole = last_hole_value;
+                // The stored last_hole_mobile is the packed slot of the last hole saved. Removing
+                // the scorecard offset gives that hole, so getNextHole moves on to the hole after it.
+                mCurrentHole = last_hole_value - (mSelectedScorecard * 3);
                 setCurrentHole(getNextHole());
             }
         }
 
         // One entry per player in cursor order. It is "x" for a player off this hole, otherwise
         // the stored score as text, with "-1" when there is none.
+        originalPlayerScores.clear();
+        currentPlayerScores.clear();
         for ( int j =0; j< players.length; j++) {
 
             GeniusModel.Player player = players[j];
 
 
-            String tempScore = player.scoring_regime_array[mCurrentHole-1];
+            int slot = mCurrentHole - 1 + (mSelectedScorecard * 3);
+            String tempScore = (player.scoring_regime_array != null) ? player.scoring_regime_array[slot] : "";
             if(!tempScore.equals("x")){
-                tempScore =  String.valueOf(player.scores[mCurrentHole-1]);
+                tempScore =  String.valueOf(player.scores[slot]);
             }
             originalPlayerScores.add(tempScore);
             currentPlayerScores.add(tempScore);
@@ -1767,7 +1762,8 @@ public class EnterScoresActivity extends GeniusActivity implements
                             EditText tempEText = (EditText) getCurrentFocus();
                             // 0 alone is not a score; it only completes "1" to "10".
                             if (tempEText.getText().toString().equals("1")) {
-                                tempEText.setText(tempEText.getText().toString() + 0);
+                                value = tempEText.getText().toString() + 0;
+                                tempEText.setText(value);
                             }
                         }
                         break;
@@ -1789,7 +1785,8 @@ public class EnterScoresActivity extends GeniusActivity implements
                             EditText eText = (EditText) getCurrentFocus();
                             // X replaces any content except a lone "1".
                             if (eText.getText().toString().equals("") || !eText.getText().toString().equals("1")) {
-                                eText.setText("X");
+                                value = "X";
+                                eText.setText(value);
                             }
                         }
                         break;
@@ -2035,6 +2032,9 @@ public class EnterScoresActivity extends GeniusActivity implements
 
 
             final EditScoreEntry entry = mEntries.get(position);
+            if (finalHolder1.scoreWatcher != null) {
+                finalHolder1.score.removeTextChangedListener(finalHolder1.scoreWatcher);
+            }
             finalHolder1.player.setText(entry.name);
             if(entry.scoringRegime == null || !entry.scoringRegime.equals("x")) {
 
@@ -2096,7 +2096,7 @@ public class EnterScoresActivity extends GeniusActivity implements
                 }
             });
 
-            finalHolder1.score.addTextChangedListener(new TextWatcher() {
+            finalHolder1.scoreWatcher = new TextWatcher() {
 
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -2142,7 +2142,7 @@ public class EnterScoresActivity extends GeniusActivity implements
                     // recorded.
                     value = "";
                     if (finalHolder1.score.getText().length() == 0) {
-                        if (!value.equals("")) {
+                        if (sourceBtnIsC) {
                             currentPlayerScores.set(position, "-1");
                         }
                     }
@@ -2164,7 +2164,8 @@ public class EnterScoresActivity extends GeniusActivity implements
                         sourceBtnIsC = false;
                     }
                 }
-            });
+            };
+            finalHolder1.score.addTextChangedListener(finalHolder1.scoreWatcher);
 
             // With no pending edits, the undo button stays hidden on every row bind.
             if(mHasUnsavedChanges == false) {
@@ -2270,6 +2271,7 @@ public class EnterScoresActivity extends GeniusActivity implements
             LinearLayout centerUnderline;
             LinearLayout rightUnderline;
             LinearLayout leftUnderline;
+            TextWatcher scoreWatcher;
 
         }
 
