@@ -1881,9 +1881,9 @@ public class EnterScoresActivityV2 extends GeniusActivity implements LoaderManag
                 // A regime of x is kept as x, and a stored 0 becomes -2, which shows as X;
                 // otherwise the stored score is used. Both lists start identical, so
                 // areOriginalScores stays true until an edit.
-                String score = players[i].scoring_regime_array[mCurrentHole];
+                String score = players[i].scoring_regime_array[mCurrentHole + (mSelectedScorecard * 3)];
                 if (!score.equals("x")) {
-                    score = String.valueOf(players[i].scores[mCurrentHole]);
+                    score = String.valueOf(players[i].scores[mCurrentHole + (mSelectedScorecard * 3)]);
                 }
                 if (score.equals("0")) {
                     score = "-2";
@@ -2676,7 +2676,7 @@ public class EnterScoresActivityV2 extends GeniusActivity implements LoaderManag
                         // keypad input.
                         value = "";
                         if (holder.score.getText().length() == 0) {
-                            if (!value.equals("")) {
+                            if (sourceBtnIsC) {
                                 currentPlayerScores.set(position, "-1");
                             }
                         }
