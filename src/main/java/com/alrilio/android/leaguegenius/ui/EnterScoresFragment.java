@@ -1720,11 +1720,11 @@ setLeagueColor();
                     } else {
                         for (int n = 0; n < numberOfScoreCards; n++) {
                             for (int out = 0; out < 9; out++) {
-                                scoringRegimeList.add(srs.get(out));
+                                scoringRegimeList.add(srs.get(n * 21 + out));
                             }
                             scoringRegimeList.add("visible");
                             for (int in = 9; in < 18; in++) {
-                                scoringRegimeList.add(srs.get(in));
+                                scoringRegimeList.add(srs.get(n * 21 + in));
                             }
                             scoringRegimeList.add("visible");
 
@@ -2737,9 +2737,9 @@ setLeagueColor();
                     if (numberOfPlayersInATeam == 1) {
                         viewHolder.team_color.setVisibility(View.VISIBLE);
                     }
-                    int red = Integer.parseInt(red_code);
-                    int green = Integer.parseInt(green_code);
-                    int blue = Integer.parseInt(blue_code);
+                    int red = Color.red(leagueColor);
+                    int green = Color.green(leagueColor);
+                    int blue = Color.blue(leagueColor);
                     if (e.team_color.equals("null") || e.team_color.equals("")) {
 
 
