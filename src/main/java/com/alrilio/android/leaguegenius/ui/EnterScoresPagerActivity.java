@@ -90,6 +90,7 @@ public class EnterScoresPagerActivity extends GeniusActivity implements LoaderMa
     private boolean isOnPortrait = true;
     private int currentPage = 0;
     private boolean blockSensor = false;
+    private SensorEventListener sensorListener;
 
     @SuppressLint("SetJavaScriptEnabled")
     @Override
@@ -226,7 +227,7 @@ public class EnterScoresPagerActivity extends GeniusActivity implements LoaderMa
             // as portrait. Lying on a side gives about 0 and counts as landscape (|y| < 6.5). The
             // listener starts at -1, so the first reading always sets isOnPortrait.
             SensorManager sensorMan = (SensorManager) getSystemService(SENSOR_SERVICE);
-            sensorMan.registerListener(new SensorEventListener() {
+            sensorListener = new SensorEventListener() {
 
                 int orientation = -1;
 
@@ -255,7 +256,8 @@ public class EnterScoresPagerActivity extends GeniusActivity implements LoaderMa
                 public void onAccuracyChanged(Sensor sensor, int accuracy) {
                 }
 
-            }, sensorMan.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_GAME);
+            };
+            sensorMan.registerListener(sensorListener, sensorMan.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_GAME);
 
 
             mPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -427,6 +429,31 @@ public class EnterScoresPagerActivity extends GeniusActivity implements LoaderMa
             mPager.setCurrentItem(1, true);
 
         }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (sensorListener != null) {
+            SensorManager sensorMan = (SensorManager) getSystemService(SENSOR_SERVICE);
+            sensorMan.registerListener(sensorListener, sensorMan.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_GAME);
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        if (sensorListener != null) {
+            ((SensorManager) getSystemService(SENSOR_SERVICE)).unregisterListener(sensorListener);
+        }
+        super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (header != null && header == findViewById(R.id.header)) {
+            header = null;
+        }
+        super.onDestroy();
     }
 
     @Override
