@@ -933,7 +933,7 @@ public class EnterScoresSummary extends GeniusActivity {
           etCell.removeTextChangedListener(textWatcher);
           etCell.setTextColor(ContextCompat.getColor(this, R.color.black));
           llUnderline.setVisibility(View.GONE);
-          textWatcherList.add(null);
+          textWatcherList.set(j, null);
         }
       }
       textWatchers.add(textWatcherList);
@@ -1257,7 +1257,7 @@ public class EnterScoresSummary extends GeniusActivity {
    * Builds one comma-separated score string per player and refreshes each table's undo snapshot.
    * It then posts the strings and rewrites the local player rows on a worker thread.
    * updateOriginalScores runs first, so Undo returns to these values whatever the server answers.
-   * The success toast follows the local update only; the network result is just logged.
+   * The success toast shows only when the server accepts the scores; other results are logged.
    */
   private void saveScores() {
     String sessionCookie = GeniusApi.getRecentSessionCookie(this);
@@ -1285,6 +1285,7 @@ public class EnterScoresSummary extends GeniusActivity {
         }
 
         Log.d(SUMMARY_TAG, "Save scores request successful");
+        Toast.makeText(EnterScoresSummary.this, R.string.edit_score_save_success, Toast.LENGTH_SHORT).show();
       }
 
       @Override
@@ -1304,7 +1305,6 @@ public class EnterScoresSummary extends GeniusActivity {
           @Override
           public void run() {
             progressDialog.dismiss();
-            Toast.makeText(EnterScoresSummary.this, R.string.edit_score_save_success, Toast.LENGTH_SHORT).show();
           }
         });
       }
@@ -1362,13 +1362,13 @@ public class EnterScoresSummary extends GeniusActivity {
         scoresString.append(",");
       }
 
-      // Pads by tee type. all_18 adds three trailing -1 values and front_9 adds eleven. back_9
+      // Pads by tee type. all_18 adds three trailing -1 values and front_9 adds twelve. back_9
       // puts nine -1 values in front of the whole string and three after. teeType must be non-null
       // here.
       if (teeType.equals("all_18"))
         scoresString.append("-1,-1,-1,");
       else if (teeType.equals("front_9"))
-        scoresString.append("-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,");
+        scoresString.append("-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,");
       else if (teeType.equals("back_9")) {
         scoresString.insert(0, "-1,-1,-1,-1,-1,-1,-1,-1,-1,");
         scoresString.append("-1,-1,-1,");
