@@ -346,12 +346,24 @@ public class FoursomesActivity extends GeniusActivity implements
     }
 
     @Override
+    protected void onDestroy() {
+        if (mProgressDialog != null && mProgressDialog.isShowing()) {
+            mProgressDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onServiceResult(ServiceTask task, int resultStatus, Bundle result) {
         super.onServiceResult(task, resultStatus, result);
 
         switch(resultStatus) {
             case 3:
-                // The dialog is not cancelable, so it stays until a result with status 4 arrives.
+                // The dialog is not cancelable, so it stays until a result with status 4 arrives
+                // or the screen is destroyed. An earlier dialog still showing is replaced.
+                if (mProgressDialog != null && mProgressDialog.isShowing()) {
+                    mProgressDialog.dismiss();
+                }
                 mProgressDialog = ProgressDialog.show(this, null,
                         getString(R.string.loading_foursomes), true, false);
                 break;
@@ -596,9 +608,9 @@ public class FoursomesActivity extends GeniusActivity implements
                     playedAnyHolesCount = 1;
                 }
                 // A hole marked "x" in the player's regime counts toward the hole being scored
-                // even without a real score. scoring_regime_array must be non-null and at least
-                // currentHole + 1 long.
-                if (player.scoring_regime_array[currentHole].equals("x")) {
+                // even without a real score. A null scoring_regime_array is skipped; otherwise it
+                // must be at least currentHole + 1 long.
+                if (player.scoring_regime_array != null && "x".equals(player.scoring_regime_array[currentHole])) {
                     ++holeScoreCount;
                 }
             }
