@@ -189,7 +189,7 @@ public class GalleryActivity extends GeniusActivity {
     public void onServiceResult(ServiceTask task, int status, Bundle result) {
         super.onServiceResult(task, status, result);
 
-        // The dialog cannot be cancelled, so it stays up until status 4 dismisses it.
+        // The dialog cannot be cancelled, so it stays up until status 4 or onDestroy dismisses it.
         if(status == 3){
             mProgressDialog = ProgressDialog.show(this, null,
                     getString(R.string.loading_gallery), true, false);
@@ -235,6 +235,7 @@ public class GalleryActivity extends GeniusActivity {
                     @Override
                     public void onClick(View view) {
                         // Copies the thumbnail's drawable instead of loading the URL again.
+                        currentPosition = id;
                         pictureBox.setImageDrawable(imageView.getDrawable());
                     }
                 });
@@ -311,6 +312,14 @@ public class GalleryActivity extends GeniusActivity {
                 return false;
             }
         };
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mProgressDialog != null && mProgressDialog.isShowing()) {
+            mProgressDialog.dismiss();
+        }
+        super.onDestroy();
     }
 
     @Override
