@@ -287,7 +287,7 @@ public abstract class GeniusActivity extends AppCompatActivity implements Servic
             flags |= View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
         }
         else {
-            view.setSystemUiVisibility(0);
+            flags &= ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
         }
 
         view.setSystemUiVisibility(flags);
