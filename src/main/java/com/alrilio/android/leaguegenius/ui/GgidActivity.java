@@ -312,6 +312,16 @@ public class GgidActivity extends GeniusActivity implements View.OnClickListener
         super.onPause();
     }
 
+    @Override
+    protected void onDestroy()
+    {
+        if (ggidActivity == this)
+        {
+            ggidActivity = null;
+        }
+        super.onDestroy();
+    }
+
     public void onClick(View v)
     {
         switch (v.getId())
@@ -495,6 +505,10 @@ public class GgidActivity extends GeniusActivity implements View.OnClickListener
                                     .putString("branded_logo_url", brandedLogo)
                                     .apply();
                         }
+                        if (leagueQuery1 != null)
+                        {
+                            leagueQuery1.close();
+                        }
                         LoginActivity.showScoringStationDescriptionActivity(this.mGgid, this);
                     }
                 }
@@ -515,6 +529,10 @@ public class GgidActivity extends GeniusActivity implements View.OnClickListener
                     intent.putExtra("com.alrilio.android.leaguegenius.extra.LEAGUE_ID", this.leagueId);
                     intent.putExtra("com.alrilio.android.leaguegenius.extra.ROUND_MODE", "scores");
                     startGeniusTask(intent);
+                }
+                if (leagueQuery != null)
+                {
+                    leagueQuery.close();
                 }
             }
             else if (this.requestNo == 2)
@@ -585,12 +603,24 @@ public class GgidActivity extends GeniusActivity implements View.OnClickListener
                                     this.hole_labels = teeCursor.getString(0);
                                     fetchFoursomes(false, "SelectScorecard");
                                 }
+                                if (teeCursor != null)
+                                {
+                                    teeCursor.close();
+                                }
                             }
                             else
                             {
                                 fetchFoursomes(false, "EnterScores");
                             }
                         }
+                        if (playersCursor != null)
+                        {
+                            playersCursor.close();
+                        }
+                    }
+                    if (foursomeCursor != null)
+                    {
+                        foursomeCursor.close();
                     }
                     break;
                 case 1:
@@ -599,6 +629,10 @@ public class GgidActivity extends GeniusActivity implements View.OnClickListener
                     Cursor testCursor = getContentResolver().query(GeniusModel.League.buildLeagueRoundsUri(this.leagueId), RoundListActivity.RoundQuery.PROJECTION_R, "real_time_mode=1", null, "_id");
                     if ((testCursor != null) && (testCursor.moveToFirst())) {
                         this.roundName = testCursor.getString(0);
+                    }
+                    if (testCursor != null)
+                    {
+                        testCursor.close();
                     }
                     this.isRoundGGID = true;
                     Cursor foursomeCursor2 = getContentResolver().query(GeniusModel.Foursome.CONTENT_URI, FoursomesActivity.ScoreQuery.PROJECTION_F, null, null, null);
@@ -632,12 +666,24 @@ public class GgidActivity extends GeniusActivity implements View.OnClickListener
                                             this.hole_labels = teeCursor.getString(0);
                                             fetchFoursomes(true, "SelectScorecard");
                                         }
+                                        if (teeCursor != null)
+                                        {
+                                            teeCursor.close();
+                                        }
                                     }
                                     else
                                     {
                                         fetchFoursomes(true, "EnterScores");
                                     }
                                 }
+                                if (playersCursor2 != null)
+                                {
+                                    playersCursor2.close();
+                                }
+                            }
+                            if (roundCursor != null)
+                            {
+                                roundCursor.close();
                             }
                         }
                     }
@@ -657,6 +703,10 @@ public class GgidActivity extends GeniusActivity implements View.OnClickListener
                     else
                     {
                         fetchFoursomes(this.isRoundGGID, "FoursomeList");
+                    }
+                    if (foursomeCursor2 != null)
+                    {
+                        foursomeCursor2.close();
                     }
                     break;
                 }
@@ -688,6 +738,7 @@ public class GgidActivity extends GeniusActivity implements View.OnClickListener
     private void submitFindUserForm(String intitals)
     {
         Intent intent = new Intent(this, GeniusService.class);
+        this.requestNo = 0;
         intent.setAction("com.alrilio.android.leaguegenius.action.FIND_USER");
         intent.putExtra("com.alrilio.android.leaguegenius.extra.NAME", intitals);
         intent.putExtra("com.alrilio.android.leaguegenius.extra.GGID", this.mGgid.ggid);
@@ -851,16 +902,17 @@ public class GgidActivity extends GeniusActivity implements View.OnClickListener
 
         /**
          * Only a newly inflated cell is filled in. A recycled convertView is returned as it
-         * stands.
+         * stands only when it was built for the same position; otherwise a new cell is inflated.
          */
         public View getView(final int position, View convertView, ViewGroup parent)
         {
             LayoutInflater inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View gridView;
-            if (convertView == null)
+            if (convertView == null || !Integer.valueOf(position).equals(convertView.getTag()))
             {
                 gridView = new View(this.context);
                 gridView = inflater.inflate(R.layout.item_ggid_foursome_player, null);
+                gridView.setTag(position);
                 TextView tv1 = (TextView) gridView.findViewById(R.id.first_name);
                 TextView tv2 = (TextView) gridView.findViewById(R.id.last_name);
                 tv1.setTypeface(proximaNovaFont);
@@ -922,7 +974,7 @@ public class GgidActivity extends GeniusActivity implements View.OnClickListener
                             Thread thread = new Thread(new Runnable()
                                     {
                                     public void run() {
-                                        GgidActivity.ggidActivity.runOnUiThread(new Runnable()
+                                        GgidActivity.this.runOnUiThread(new Runnable()
                                                 {
                                                 public void run() {
                                                         layout.setBackgroundColor(0xFFFFFFFF);
