@@ -34,4 +34,8 @@ public class DiscoveryController {
             }
         });
     }
+
+    public void stop() {
+        mHandler.removeCallbacksAndMessages(null);
+    }
 }

@@ -137,6 +137,12 @@ public class LaunchShowsActivity extends GeniusActivity {
     }
 
     @Override
+    protected void onPause() {
+        super.onPause();
+        mController.stop();
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
         // The adapter is recreated on each resume but wraps the same list instance.
@@ -146,8 +152,7 @@ public class LaunchShowsActivity extends GeniusActivity {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapter, View v, int index, long arg) {
-                // The tapped row is matched back by its name text. If no name matches, the first
-                // device (index 0) is used.
+                // The tapped row is matched back by its name text.
                 int theDeviceSelected = 0;
                 for(int it = 0; it<list.size(); it++) {
                     if(list.get(it).getName().equals(((TextView) v.findViewById(R.id.device_name)).getText())) {
@@ -155,9 +160,17 @@ public class LaunchShowsActivity extends GeniusActivity {
                         break;
                     }
                 }
-                // This index lookup only holds because list is rebuilt from discoveredDevices in
-                // the same sorted order, so list position i names discoveredDevices.get(i).
-                RemoteMediaPlayer mediaPlayer = discoveredDevices.get(theDeviceSelected);
+                // The player is looked up by name in discoveredDevices, so a row list that has not
+                // yet caught up cannot select a different player.
+                String tappedName = ((TextView) v.findViewById(R.id.device_name)).getText().toString();
+                RemoteMediaPlayer mediaPlayer = null;
+                for (RemoteMediaPlayer player : discoveredDevices) {
+                    if (player.getName().equals(tappedName)) {
+                        mediaPlayer = player;
+                        break;
+                    }
+                }
+                if (mediaPlayer == null) return;
                 fling(mediaPlayer, mediaPlayer.getName().toString(), "");
             }
         });
@@ -225,11 +238,11 @@ public class LaunchShowsActivity extends GeniusActivity {
                     public void run() {
                         removeElementFromList(deviceName);
                         arrayAdapter.notifyDataSetChanged();
+
+                        if(list.size() == 0)
+                            search_devices_area.setVisibility(View.VISIBLE);
                     }
                 });
-
-                if(list.size() == 0)
-                    search_devices_area.setVisibility(View.VISIBLE);
 
                 runOnUiThread(new Runnable() {
                     public void run()
@@ -242,7 +255,11 @@ public class LaunchShowsActivity extends GeniusActivity {
 
             @Override
             public void discoveryFailure() {
-                search_devices_area.setVisibility(View.GONE);
+                runOnUiThread(new Runnable() {
+                    public void run() {
+                        search_devices_area.setVisibility(View.GONE);
+                    }
+                });
             }
         };
         // Discovery starts on every onResume, using this player service id.
@@ -389,8 +406,8 @@ public class LaunchShowsActivity extends GeniusActivity {
             while(iterator.hasNext()) {
 
                 RemoteMediaPlayer remoteMediaPlayer = null;
-                // If next() throws, the element stays null and is skipped by the check below.
-                try{ remoteMediaPlayer = iterator.next(); }catch(Exception ex){}
+                // If next() throws, the sweep stops here.
+                try{ remoteMediaPlayer = iterator.next(); }catch(Exception ex){ break; }
 
                 if(remoteMediaPlayer == null) continue;
                 FireTvStatusListener ftvsl = new FireTvStatusListener(remoteMediaPlayer.getName(), this);
@@ -424,7 +441,7 @@ public class LaunchShowsActivity extends GeniusActivity {
             Iterator<RemoteMediaPlayer> iterator = allDiscoveredDevices.iterator();
             while (iterator.hasNext()) {
                 RemoteMediaPlayer remoteMediaPlayer = null;
-                try{ remoteMediaPlayer = iterator.next(); }catch(Exception ex){}
+                try{ remoteMediaPlayer = iterator.next(); }catch(Exception ex){ break; }
                 if(remoteMediaPlayer == null) continue;
 
                 DeviceStatus ds = deviceStatusHash.get(remoteMediaPlayer.getName());
