@@ -279,7 +279,7 @@ public class LeaderboardActivity extends GeniusActivity implements
 		int prevPosition = 0;
 		for(int i = 0; i < entries.size(); i++) {
 			LeaderboardEntry.LeaderboardScore score = entries.get(i).getScore(gross);
-			if(score.toPar != prevToPar) {
+			if(score.toPar != prevToPar || entries.get(i).thru == 0) {
 				score.position = i + 1;
 				prevToPar = score.toPar;
 				prevPosition = score.position;
