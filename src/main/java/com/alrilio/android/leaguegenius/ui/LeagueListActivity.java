@@ -199,7 +199,7 @@ public class LeagueListActivity extends GeniusActivity implements
         if (searchView != null)
         {
             searchView.setSearchableInfo(searchManager.getSearchableInfo(getComponentName()));
-            searchView.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
+            searchView.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
         }
         searchView.setOnQueryTextListener(this);
         return true;
