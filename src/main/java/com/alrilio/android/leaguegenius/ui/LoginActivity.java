@@ -208,6 +208,7 @@ public class LoginActivity extends GeniusActivity implements View.OnClickListene
         SQLiteDatabase db = mDatabaseHelper.getWritableDatabase();
         db.execSQL("DELETE FROM foursome");
         db.execSQL("DELETE FROM tee");
+        mDatabaseHelper.close();
 
         mCanManage = false;
         mGgidTypePrefs = getSharedPreferences("ggid_type_prefs", MODE_PRIVATE);
@@ -626,7 +627,7 @@ public class LoginActivity extends GeniusActivity implements View.OnClickListene
     }
 
     private boolean autologinCondition() {
-        return ((!isEmpty(mUsernameEdit) && !isEmpty(mPasswordEdit)) || !isEmpty(mPasswordEdit)) &&
+        return ((!isEmpty(mUsernameEdit) && !isEmpty(mPasswordEdit)) || !isEmpty(mGgidEdit)) &&
                 (getIntent().getData() == null && !getIntent().getBooleanExtra("was_logged_out", false));
     }
 
@@ -1251,7 +1252,11 @@ public class LoginActivity extends GeniusActivity implements View.OnClickListene
                                 new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
-                                        submitLoginForm();
+                                        if ("login_uk".equals(clicked_action)) {
+                                            signInUK();
+                                        } else {
+                                            submitLoginForm();
+                                        }
                                     }
                                 })
                         .setNegativeButton(
