@@ -271,8 +271,10 @@ public class MemberPortalActivity extends GeniusActivity
                 logoText = holder.name.getText().toString().substring(0, 1);
             }
 
-            // The drawable is built only for a row with no image yet, so a recycled row keeps the
-            // letter and colour from its first binding, and only fresh rows advance the colour.
+            // The image is cleared and rebuilt on every binding, so a recycled row shows the letter
+            // of its current section, with a colour taken from the row position.
+            currentColor = cursor.getPosition() % colors.length;
+            holder.logo.setImageDrawable(null);
             if (holder.logo.getDrawable() == null) {
                 TextDrawable drawable = TextDrawable.builder()
                         .beginConfig()
