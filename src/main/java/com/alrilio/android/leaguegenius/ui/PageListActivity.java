@@ -240,6 +240,14 @@ public class PageListActivity extends GeniusActivity
     }
 
     @Override
+    protected void onDestroy() {
+        if (PageListActivity.pageListActivity == this) {
+            PageListActivity.pageListActivity = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected String getServiceClientTag() {
         return SERVICE_CLIENT_TAG;
     }
@@ -322,6 +330,7 @@ public class PageListActivity extends GeniusActivity
 
                         Thread thread = new Thread(new Runnable(){
                             public void run() {
+                                if (pageListActivity == null) return;
                                 pageListActivity.runOnUiThread(new Runnable() {
                                     public void run() {
                                         holder.relativeLayout.setBackground(pageListActivity.getResources().getDrawable(R.drawable.listview_item_border));
