@@ -218,15 +218,15 @@ public class RoundListActivity extends GeniusActivity implements
             startGeniusTask(launchIntent);
         } else {
             // "enter_scores" also routes taps through the foursome fetch.
-            if (clickSource.equals("enter_scores")) {
+            if ("enter_scores".equals(clickSource)) {
                 mForwardToFoursomesActivity = true;
             }
 
             Intent launchIntent = new Intent(this, GeniusService.class);
             // The "mobile" extra is sent only for these two sources; other sources send none.
-            if (clickSource.equals("scorecards")) {
+            if ("scorecards".equals(clickSource)) {
                 launchIntent.putExtra("mobile", "off");
-            } else if (clickSource.equals("enter_scores")) {
+            } else if ("enter_scores".equals(clickSource)) {
                 launchIntent.putExtra("mobile", "on");
             }
             launchIntent.setAction("com.alrilio.android.leaguegenius.action.FETCH_LEAGUE_ROUNDS");
@@ -370,6 +370,7 @@ public class RoundListActivity extends GeniusActivity implements
                                 // SelectScorecardActivity; otherwise scoring opens directly on
                                 // scorecard 0.
                                 if (scoresListLength > 21) {
+                                    c.close();
                                     c = getContentResolver().query(GeniusModel.Tee.CONTENT_URI,
                                             FoursomesActivity.ScoreQuery.PROJECTION_T,
                                             "tee_id=" + teeId,
@@ -409,6 +410,9 @@ public class RoundListActivity extends GeniusActivity implements
                                     startGeniusActivity(intent);
                                 }
                             }
+                            if (cc != null) {
+                                cc.close();
+                            }
                         } else {
                             GgidActivity.foursomesAreFetched = true;
                             Intent intent = new Intent(this, FoursomesActivity.class);
@@ -432,6 +436,9 @@ public class RoundListActivity extends GeniusActivity implements
                             startGeniusActivity(intent);
                         }
                     }
+                }
+                if (c != null) {
+                    c.close();
                 }
                 break;
             }
@@ -571,6 +578,8 @@ public class RoundListActivity extends GeniusActivity implements
             if (!cursor.getString(RoundQuery.PIN).equals("") && "launch_shows".equals(clickSource)) {
                 holder.pin.setVisibility(View.VISIBLE);
                 holder.pin.setText("GGID: " + cursor.getString(RoundQuery.PIN).toUpperCase());
+            } else {
+                holder.pin.setVisibility(View.GONE);
             }
 
             Typeface tf = Typeface.createFromAsset(roundListActivity.getAssets(),
