@@ -77,7 +77,7 @@ public class RoundSettingsActivity extends GeniusActivity implements AdapterView
 		menuImage.setTextSize(30);
 		menuImage.setTextColor(Color.BLACK);
 		
-		// The static adapter reaches this activity's font and resources through this reference.
+		// The static adapter reaches this activity's font through this reference.
 		roundSettingsActivity = this;
 		
 		proximaNovaFont = Typeface.createFromAsset(getAssets(),"fonts/proxima_nova_regular.otf");
@@ -230,6 +230,13 @@ public class RoundSettingsActivity extends GeniusActivity implements AdapterView
 	}
 	
 	@Override
+	protected void onDestroy() {
+		if (roundSettingsActivity == this)
+			roundSettingsActivity = null;
+		super.onDestroy();
+	}
+
+	@Override
 	protected String getServiceClientTag() {
 		return SERVICE_CLIENT_TAG;
 	}	
@@ -307,20 +314,11 @@ public class RoundSettingsActivity extends GeniusActivity implements AdapterView
 			// be non-empty.
 			String rectText = holder.title.getText().toString().substring(0, 1);
 			
-			// A tile is built only for a row view with no drawable yet. So the color cycle
+			// A color is picked only for a row view with no drawable yet. So the color cycle
 			// advances once per newly inflated row, not once per bind.
 			if(holder.logo.getDrawable() == null)
 			{
-				TextDrawable drawable = TextDrawable.builder()
-						.beginConfig()
-						.textColor(colors[currentColor])
-						.useFont(proximaNovaFontBold)
-						.fontSize(150)
-						.toUpperCase()
-						.endConfig()
-						.buildRect(rectText, 0);					
-				
-				holder.logo.setImageDrawable(drawable);
+				holder.tileColor = colors[currentColor];
 				
 				holder.title.setTypeface(roundSettingsActivity.proximaNovaFont);
 				holder.subtitle.setTypeface(roundSettingsActivity.proximaNovaFont);
@@ -334,6 +332,17 @@ public class RoundSettingsActivity extends GeniusActivity implements AdapterView
 					currentColor = 0;				
 			}					
 			
+			TextDrawable drawable = TextDrawable.builder()
+					.beginConfig()
+					.textColor(holder.tileColor)
+					.useFont(proximaNovaFontBold)
+					.fontSize(150)
+					.toUpperCase()
+					.endConfig()
+					.buildRect(rectText, 0);
+			
+			holder.logo.setImageDrawable(drawable);
+			
 			// briefly highlight the touched row, then restore its border background
 			holder.layout.setOnTouchListener(new View.OnTouchListener() {
 
@@ -346,10 +355,10 @@ public class RoundSettingsActivity extends GeniusActivity implements AdapterView
 						Thread postTouch = new Thread(new Runnable() {							
 							@Override
 							public void run() {
-								roundSettingsActivity.runOnUiThread(new Runnable() {									
+								holder.layout.post(new Runnable() {
 									@Override
 									public void run() {
-										holder.layout.setBackground(roundSettingsActivity.getResources().getDrawable(R.drawable.listview_item_border));										
+										holder.layout.setBackground(holder.layout.getResources().getDrawable(R.drawable.listview_item_border));
 									}
 								});								
 							}
@@ -376,6 +385,8 @@ public class RoundSettingsActivity extends GeniusActivity implements AdapterView
 	    	TextView subtitle;
 	    	
 	    	ImageView logo;
+	    	
+	    	int tileColor;
 	    }
 	}
 
