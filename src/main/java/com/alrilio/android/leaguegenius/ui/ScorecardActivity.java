@@ -539,6 +539,8 @@ public class ScorecardActivity extends GeniusActivity implements LoaderManager.L
     	if (mAdapter.getCount() > foursomePosition) {
     	
     		mCurrentFoursomeId = mAdapter.getItemId(foursomePosition);
+	        mScorecardFrame.setVisibility(View.VISIBLE);
+	        foursomeSpinner.setVisibility(View.VISIBLE);
 	        mScorecardFrame.removeAllViews();
 	        mScorecardFrame.addView(mAdapter.getView(foursomePosition, null, null));
 	        boolean canEdit = ((Foursome) mAdapter.getItem(foursomePosition)).canEdit;
@@ -583,7 +585,7 @@ public class ScorecardActivity extends GeniusActivity implements LoaderManager.L
         // 63 give 3. Only the first player of the first foursome is checked, and an empty list
         // gives 1.
         int count;
-        if (foursomes.size() > 0 && foursomes.get(0).players.get(0).scores.length > 21) {
+        if (foursomes.size() > 0 && foursomes.get(0).players.get(0).scores != null && foursomes.get(0).players.get(0).scores.length > 21) {
             count = 2;
             if (foursomes.get(0).players.get(0).scores.length > 42)
                 count = 3;
@@ -1021,7 +1023,7 @@ public class ScorecardActivity extends GeniusActivity implements LoaderManager.L
 
             		for ( int i = from; i < from+18; i++ ) {
 
-            			if ( !scoringRegizmeArray[i].equals("x") ) {
+            			if ( scoringRegizmeArray == null || !scoringRegizmeArray[i - 1].equals("x") ) {
 
                             ComputeStrokeDots currentFoursomeScoreObj = new ComputeStrokeDots();
 
@@ -1524,8 +1526,8 @@ public class ScorecardActivity extends GeniusActivity implements LoaderManager.L
 
                 // Column collapsing applies to the whole table, not just this row. The front block
                 // (holes 1-9 plus OUT) shows only when the first available hole index is 0.
-                // availableHoles must be non-empty, since get(0) throws on an empty list.
-                if ( availableHoles.get(0) == 0) {
+                // An empty availableHoles shows every column.
+                if ( availableHoles.isEmpty() || availableHoles.get(0) == 0) {
                 	
                 	table.setColumnCollapsed(1, false);
                 	table.setColumnCollapsed(2, false);
@@ -1557,7 +1559,7 @@ public class ScorecardActivity extends GeniusActivity implements LoaderManager.L
                 // The back block (columns 11-20) shows when play starts at index 9 or spans 0
                 // through 17. Example: indices 9-17 show only the back nine, and 0-8 show only the
                 // front.
-                if ( availableHoles.get(0) == 9 || (availableHoles.get(0) == 0 && availableHoles.get(availableHoles.size()-1) == 17)) {
+                if ( availableHoles.isEmpty() || availableHoles.get(0) == 9 || (availableHoles.get(0) == 0 && availableHoles.get(availableHoles.size()-1) == 17)) {
                 	
                     	table.setColumnCollapsed(11, false);
                     	table.setColumnCollapsed(12, false);
@@ -1586,11 +1588,11 @@ public class ScorecardActivity extends GeniusActivity implements LoaderManager.L
                         }
                   
                   // A back-nine-only round also hides IN, leaving TOTAL as the only sum.
-                  if ( availableHoles.get(0) == 9) 
+                  if ( !availableHoles.isEmpty() && availableHoles.get(0) == 9) 
                     	table.setColumnCollapsed(20, true);
                     
                   // A front-nine-only round (indices 0 through 8) hides OUT for the same reason.
-                  if (availableHoles.get(0) == 0 && availableHoles.get(availableHoles.size()-1) == 8)
+                  if (!availableHoles.isEmpty() && availableHoles.get(0) == 0 && availableHoles.get(availableHoles.size()-1) == 8)
                     	table.setColumnCollapsed(10, true);
 
             } else {
@@ -1785,13 +1787,13 @@ public class ScorecardActivity extends GeniusActivity implements LoaderManager.L
 
         /**
          * Net score is the gross score minus the dot value at the 1-based slot, truncated, so
-         * "1.5" counts as 1. Slots beyond the dots array count as 0, and dots must not be null.
+         * "1.5" counts as 1. Slots beyond the dots array, or a null dots array, count as 0.
          * Only a positive score is reduced. Example: score 5 with dots "2" gives 3; score 2 with
          * dots "3" gives -1, which is raised to 1.
          */
         private int computeNetScoreAtHole(int hole, int score, String[] dots) {
         	
-        	  int dotsVal = dots.length >= hole ? (int) Double.parseDouble(dots[hole-1]) : 0;
+        	  int dotsVal = dots != null && dots.length >= hole ? (int) Double.parseDouble(dots[hole-1]) : 0;
 
         	  int netScore = score;
 			
