@@ -497,7 +497,15 @@ public class UploadPhotoActivity extends GeniusActivity {
                         bm = BitmapFactory.decodeFile(imageUri.toString(), options);
                     } else {
                         final InputStream in = getContentResolver().openInputStream(imageUri);
-                        bm = BitmapFactory.decodeStream(in, null, options);
+                        try {
+                            bm = BitmapFactory.decodeStream(in, null, options);
+                        } finally {
+                            try {
+                                in.close();
+                            } catch (IOException e) {
+                                Log.e("GTG", "Could not close upload image stream", e);
+                            }
+                        }
                     }
                     try {
                         final ImageRotate img = new ImageRotate();
