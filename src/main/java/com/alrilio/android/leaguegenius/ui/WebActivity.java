@@ -143,7 +143,7 @@ public class WebActivity extends GeniusActivity {
                 handleBackEvent();
             }
         });
-        // The dialog is indeterminate and cannot be cancelled. Only onPageFinished closes it.
+        // The dialog is indeterminate and cannot be cancelled. onPageFinished or onDestroy closes it.
         mProgressDialog = ProgressDialog.show(this, null, getString(R.string.dashboard_loading), true, false);
 
         if (is_pace_of_play) {
@@ -314,7 +314,6 @@ public class WebActivity extends GeniusActivity {
                 startActivityForResult(Intent.createChooser(intent, getString(R.string.file_browser)), 1);
             }
 
-            @Override
             public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
                 mUploadMessage = uploadMsg;
                 Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
@@ -493,6 +492,14 @@ public class WebActivity extends GeniusActivity {
         } else {
             handleBackEvent();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mProgressDialog != null && mProgressDialog.isShowing()) {
+            mProgressDialog.dismiss();
+        }
+        super.onDestroy();
     }
 
 
