@@ -146,17 +146,17 @@ public class EnterScores extends AppCompatActivity {
 
         if(dcp_skill_drive) {
             findViewById(R.id.drive_frame_layout).setVisibility(View.VISIBLE);
-            fragmentTransaction.add(R.id.drive_frame_layout, mDriveEnterScoresFragment);
+            fragmentTransaction.replace(R.id.drive_frame_layout, mDriveEnterScoresFragment);
         }
 
         if(dcp_skill_chip) {
             findViewById(R.id.chip_frame_layout).setVisibility(View.VISIBLE);
-            fragmentTransaction.add(R.id.chip_frame_layout, mChipEnterScoresFragment);
+            fragmentTransaction.replace(R.id.chip_frame_layout, mChipEnterScoresFragment);
         }
 
         if(dcp_skill_putt) {
             findViewById(R.id.putt_frame_layout).setVisibility(View.VISIBLE);
-            fragmentTransaction.add(R.id.putt_frame_layout, mPuttEnterScoresFragment);
+            fragmentTransaction.replace(R.id.putt_frame_layout, mPuttEnterScoresFragment);
         }
 
         fragmentTransaction.commit();
@@ -408,11 +408,11 @@ public class EnterScores extends AppCompatActivity {
                         switch (action) {
                             case ACTION_PREV:
                                 prev.setBackgroundColor(Color.TRANSPARENT);
-                                prev.setTextColor(Color.rgb(211, 221, 221));
+                                prev.setTextColor(leagueColor);
                                 break;
                             case ACTION_NEXT:
                                 next.setBackgroundColor(Color.TRANSPARENT);
-                                next.setTextColor(Color.rgb(211, 221, 221));
+                                next.setTextColor(leagueColor);
                                 break;
                         }
                         break;
