@@ -641,6 +641,7 @@ public class DigitalScorecardsDescriptionActivity extends GeniusActivity {
 					if (leagues.getCount() != 0 && leagues.moveToFirst()) {
 						mLeagueId = leagues.getLong(0);
 					}
+					leagues.close();
 
 					Cursor cursor;
 					cursor = getBaseContext().getContentResolver().query(GeniusModel.League.CONTENT_URI, LoginActivity.LeagueCheckQuery.PROJECTION, null, null, null);
@@ -661,11 +662,16 @@ public class DigitalScorecardsDescriptionActivity extends GeniusActivity {
 								.putString("blue_code", blueCode)
 								.putString(LEAGUE_BRANDED_LOGO_URL, brandedLogoUrl)
 								.apply();
-						// Integer.parseInt throws if any stored code is null or not numeric.
-						leagueColor = Color.rgb(Integer.parseInt(redCode), Integer.parseInt(greenCode), Integer.parseInt(blueCode));
-						mLogOut.setTextColor(leagueColor);
-						mLogOutArrow.setTextColor(leagueColor);
-						mContinueBtn.setBackgroundColor(leagueColor);
+						// Integer.parseInt throws if any stored code is not numeric.
+						if (redCode != null && greenCode != null && blueCode != null) {
+							leagueColor = Color.rgb(Integer.parseInt(redCode), Integer.parseInt(greenCode), Integer.parseInt(blueCode));
+							mLogOut.setTextColor(leagueColor);
+							mLogOutArrow.setTextColor(leagueColor);
+							mContinueBtn.setBackgroundColor(leagueColor);
+						}
+					}
+					if (cursor != null) {
+						cursor.close();
 					}
 
 					mProgressDialog.dismiss();
@@ -677,6 +683,9 @@ public class DigitalScorecardsDescriptionActivity extends GeniusActivity {
 						// Index 5 is "real_time_mode" in PROJECTION_F. If no row matches,
 						// mRealTimeMode keeps its previous value, false by default.
 						mRealTimeMode = (cursor.getInt(ScoreQuery.REAL_TIME_MODE) == 1);
+					}
+					if (cursor != null) {
+						cursor.close();
 					}
 
 					fetchFoursomes();
