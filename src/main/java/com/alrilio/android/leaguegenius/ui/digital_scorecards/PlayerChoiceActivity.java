@@ -265,7 +265,9 @@ public class PlayerChoiceActivity extends GeniusActivity {
                     // A team is closed only when the next one starts or the list ends. If the last
                     // player opens a team of its own, that one-player range is added at once.
                     if (pairs != 0 || players.size() == 1) {
-                        teams.add(start + "_" + pairs);
+                        if (pairs != 0) {
+                            teams.add(start + "_" + pairs);
+                        }
                         if (i == players.size() - 1) {
                             teams.add(i + "_1");
                         }
@@ -384,7 +386,12 @@ public class PlayerChoiceActivity extends GeniusActivity {
                 name.setTypeface(Typeface.DEFAULT_BOLD);
             }else if(CheckToMarkHandler.message_code == 2){
                 loading.setVisibility(View.GONE);
-                checkBox.setVisibility(View.VISIBLE);
+                if(number_of_markers == 1){
+                    radioButton.setVisibility(View.VISIBLE);
+                    radioButton.setChecked(false);
+                }else{
+                    checkBox.setVisibility(View.VISIBLE);
+                }
                 checkBox.setChecked(false);
                 checkBox.setButtonDrawable(R.drawable.checkbox_unchecked);
                 name.setTypeface(Typeface.DEFAULT);
@@ -444,6 +451,7 @@ public class PlayerChoiceActivity extends GeniusActivity {
                                 mRealTimeMode = (cursor.getInt(5) == 1);
                             }
                         }
+                        cursor.close();
                     }
 
                     if(mRealTimeMode) {
@@ -523,6 +531,7 @@ public class PlayerChoiceActivity extends GeniusActivity {
                 row = inflater.inflate(R.layout.item_player_choice_view, parent, false);
                 holder = new ViewHolder();
                 holder.player_name = (TextView) row.findViewById(R.id.player_name);
+                holder.defaultNameColors = holder.player_name.getTextColors();
                 holder.checkBox = (CheckBox) row.findViewById(R.id.checkbox);
                 holder.radioButton = (RadioButton) row.findViewById(R.id.radio_button);
                 holder.loading = (TextView) row.findViewById(R.id.loading);
@@ -560,9 +569,9 @@ public class PlayerChoiceActivity extends GeniusActivity {
 
                 if(i > start) {
                     label += " / ";
-                    label += (length == 1 ? m.getName() : name[1]);
+                    label += (length == 1 || name.length < 2 ? m.getName() : name[1]);
                 }else{
-                    label += (length == 1 ? m.getName() : name[1]);
+                    label += (length == 1 || name.length < 2 ? m.getName() : name[1]);
                 }
             }
 
@@ -578,7 +587,7 @@ public class PlayerChoiceActivity extends GeniusActivity {
                         // ids. With number_of_markers 2 and one such team checked, the size is
                         // already 2 and further checks are refused. With the default extra of 0
                         // and an empty selection, every check is refused.
-                        if(number_of_markers != player_ids.size()) {
+                        if(number_of_markers > player_ids.size()) {
                             checkIfAvailableAndMark(team_ids, position, true);
                             // The checkbox is swapped for the loading text until the service
                             // answers, and handleCheckEvent brings it back.
@@ -599,7 +608,10 @@ public class PlayerChoiceActivity extends GeniusActivity {
             if(number_of_markers == 1){
                 holder.radioButton.setVisibility(View.VISIBLE);
                 holder.checkBox.setVisibility(View.GONE);
+            }else{
+                holder.checkBox.setVisibility(View.VISIBLE);
             }
+            holder.player_name.setTextColor(holder.defaultNameColors);
 
             holder.radioButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -659,7 +671,9 @@ public class PlayerChoiceActivity extends GeniusActivity {
                 holder.player_name.setTypeface(Typeface.DEFAULT);
             }
 
-            holder.checkBox.getButtonDrawable().setTint(leagueColor);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                holder.checkBox.getButtonDrawable().setTint(leagueColor);
+            }
             holder.radioButton.setButtonTintList(ColorStateList.valueOf(leagueColor));
             holder.loading.setTextColor(leagueColor);
             holder.player_name.setText(label);
@@ -675,6 +689,7 @@ public class PlayerChoiceActivity extends GeniusActivity {
     static class ViewHolder {
         RelativeLayout item_player_choice;
         TextView player_name, loading;
+        ColorStateList defaultNameColors;
         CheckBox checkBox;
         RadioButton radioButton;
     }
