@@ -242,6 +242,7 @@ public class ScoreReviewActivity extends GeniusActivity {
         if (c != null && c.getCount() != 0 && c.moveToFirst()) {
             mRealTimeMode = c.getInt(5) == 1;
         }
+        if (c != null) c.close();
         lastRefresh();
         title = (TextView) findViewById(R.id.title);
         resultsBtn = (TextView) findViewById(R.id.view_results_btn);
@@ -417,12 +418,13 @@ public class ScoreReviewActivity extends GeniusActivity {
     }
 
     /**
-     * Formats the current time as hh:mm AM/PM for the legend popup. Calendar.HOUR runs 0-11, so
-     * 14:05 shows "02:05 PM" and 12:05 shows "00:05 PM".
+     * Formats the current time as hh:mm AM/PM for the legend popup. Calendar.HOUR runs 0-11 and 0
+     * is shown as 12, so 14:05 shows "02:05 PM" and 12:05 shows "12:05 PM".
      */
     private void lastRefresh() {
         Calendar rightNow = java.util.Calendar.getInstance();
         int hour = rightNow.get(Calendar.HOUR);
+        if (hour == 0) hour = 12;
         int minute = rightNow.get(Calendar.MINUTE);
         String min = minute + "";
         String hr = hour + "";
@@ -484,7 +486,7 @@ public class ScoreReviewActivity extends GeniusActivity {
 
     /**
      * True only when every player of every marker team has a value other than "-1" on all 18
-     * holes, whatever number_of_holes is. With no teams it returns true.
+     * holes, or on the first 9 when number_of_holes is 9. With no teams it returns true.
      */
     private boolean allScoresEntered() {
         for (String team: mTeams) {
@@ -494,7 +496,7 @@ public class ScoreReviewActivity extends GeniusActivity {
             ArrayList<DigitalScorecardPlayer> players = FoursomeHandler.digitalScorecardFoursome.getMarkerList();
             ArrayList<DigitalScorecardPlayer> teamPlayers = getTeamPlayers(players, currentPosition, currentNumberOfPlayers);
             for (DigitalScorecardPlayer player: teamPlayers) {
-                for(int i = 0; i < 18; i++) {
+                for(int i = 0; i < (number_of_holes == 9 ? 9 : 18); i++) {
                     if (player.getScores(i + 1).equals("-1")) {
                         return false;
                     }
@@ -768,8 +770,8 @@ public class ScoreReviewActivity extends GeniusActivity {
     /**
      * Splits a player list into teams written as "start_count", e.g. "2_2" for the players at
      * indexes 2 and 3. With the pairs setting on and no scoring regime array, teams are fixed
-     * blocks of number_of_players_in_pairs. That count is not capped at the list size, so 5
-     * players in pairs of 2 give "0_2", "2_2", "4_2". Otherwise a player whose regime string has
+     * blocks of number_of_players_in_pairs. The last block is cut to the players left, so 5
+     * players in pairs of 2 give "0_2", "2_2", "4_1". Otherwise a player whose regime string has
      * no "x" opens a team and each following "x" player joins it, so regimes a, x, b, x give
      * "0_2", "2_2". One player gives "0_1" and an empty list gives no teams.
      */
@@ -779,7 +781,7 @@ public class ScoreReviewActivity extends GeniusActivity {
         ArrayList<String> teams = new ArrayList<String>();
         for (int i = 0; i < players.size(); i++) {
             if (!FoursomeHandler.digitalScorecardFoursome.isScoringRegimeArray && LoginActivity.ggidResponse.show_players_in_pairs) {
-                currentNumberOfPlayers = LoginActivity.ggidResponse.number_of_players_in_pairs;
+                currentNumberOfPlayers = Math.min(LoginActivity.ggidResponse.number_of_players_in_pairs, players.size() - i);
                 teams.add(currentPosition + "_" + currentNumberOfPlayers);
                 currentPosition = i + currentNumberOfPlayers;
                 // the loop increment moves i to the first player of the next team
@@ -1623,13 +1625,13 @@ public class ScoreReviewActivity extends GeniusActivity {
     }
 
     /**
-     * Closes both keypads. The refresh timer restarts only if the portrait keypad was open.
+     * Closes both keypads. The refresh timer restarts only if a keypad was open.
      */
     private View.OnClickListener hideKeyboard() {
         View.OnClickListener listener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (keyboardLayout.getVisibility() == LinearLayout.VISIBLE) {
+                if (keyboardLayout.getVisibility() == LinearLayout.VISIBLE || keyboardLayoutLandscape.getVisibility() == LinearLayout.VISIBLE) {
                     handleDelay(true);
                 }
                 keyboardLayout.setVisibility(LinearLayout.GONE);
@@ -2228,13 +2230,17 @@ public class ScoreReviewActivity extends GeniusActivity {
                 tableViewHolder.mScoresAndNotesView.addView(noteBox);
             }
             // With no scores entered the certify buttons drop to alpha 90, which their click
-            // handlers read as disabled.
+            // handlers read as disabled. Once scores exist the page button gets full alpha back.
             if (!addView) {
                 gradientDrawable.setAlpha(90);
                 if (my_scores_view) {
                     GradientDrawable certify = (GradientDrawable) btnSignAsMarker.getBackground();
                     certify.setAlpha(90);
                 }
+            }
+            else if (my_scores_view) {
+                GradientDrawable certify = (GradientDrawable) btnSignAsMarker.getBackground();
+                certify.setAlpha(255);
             }
             final boolean final_are_scores_entered = addView;
             tableViewHolder.certifyAsMarker.setOnClickListener(new OnClickListener() {
@@ -2263,11 +2269,11 @@ public class ScoreReviewActivity extends GeniusActivity {
             RelativeLayout.LayoutParams horizontalScrollParams = (RelativeLayout.LayoutParams) tableViewHolder.mHorizontalScroll.getLayoutParams();
             horizontalScrollParams.setMargins(20 - columnWidth + strokesWidth, 0, 0 , 0);
             setTableBackground(tableViewHolder.tableView);
-            // Legend colours are applied once the table exists, for columns 0-17 except the out
+            // Legend colours are applied once the table exists, for columns 0-18 except the out
             // column.
             for (int b = 0; b < players.size(); b++) {
                 final DigitalScorecardPlayer player = players.get(b);
-                for (int i = 0; i < 18; i++) {
+                for (int i = 0; i < 19; i++) {
                     if (i != 9) {
                         markAndApplyLegend1(tableViewHolder, player, b, i);
                     }
@@ -2281,8 +2287,7 @@ public class ScoreReviewActivity extends GeniusActivity {
         /**
          * Builds "A / B" from the second part of each member's name: after ", " when the name has
          * a comma, otherwise after the first space. It returns that only if the team contains
-         * mergedByID, otherwise "". A name with neither separator throws
-         * ArrayIndexOutOfBoundsException.
+         * mergedByID, otherwise "". A name with neither separator is used whole.
          */
         private String getCurrentPlayerMarkersNames(String team, String mergedByID) {
             String[] split = team.split("_");
@@ -2299,6 +2304,7 @@ public class ScoreReviewActivity extends GeniusActivity {
                 else {
                     name = teamPlayer.getName().split(" ");
                 }
+                if (name.length < 2) name = new String[] {name[0], name[0]};
                 if (i > currentPosition) {
                     markerNames = markerNames + " / " + name[1];
                 }
@@ -2478,6 +2484,7 @@ public class ScoreReviewActivity extends GeniusActivity {
                     if (c != null && c.getCount() != 0 && c.moveToFirst()) {
                         mRealTimeMode = c.getInt(5) == 1;
                     }
+                    if (c != null) c.close();
                     mPullToRefreshLayout.setRefreshComplete();
                     try {
                         // The dialog may never have been shown, so an exception here is ignored.
