@@ -697,6 +697,12 @@ public class CompletedHolePOP extends GeniusActivity{
 
         missedCheckpointsRow_1.setLayoutParams(params);
 
+        params = new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams.MATCH_PARENT,
+                LinearLayout.LayoutParams.WRAP_CONTENT,
+                1f
+        );
+        params.gravity = Gravity.CENTER;
         params.bottomMargin = 0;
         missedCheckpointsRow_2.setLayoutParams(params);
 
@@ -899,6 +905,14 @@ public class CompletedHolePOP extends GeniusActivity{
     }
 
     @Override
+    protected void onDestroy() {
+        if (mProgressDialog != null && mProgressDialog.isShowing()) {
+            mProgressDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected String getServiceClientTag() {
         return SERVICE_CLIENT_TAG;
     }
@@ -911,6 +925,9 @@ public class CompletedHolePOP extends GeniusActivity{
         switch (resultCode) {
 
             case 3:
+                if (mProgressDialog != null && mProgressDialog.isShowing()) {
+                    mProgressDialog.dismiss();
+                }
                 mProgressDialog = ProgressDialog.show(this, null, loading_text, true, false);
                 break;
             case 4:
