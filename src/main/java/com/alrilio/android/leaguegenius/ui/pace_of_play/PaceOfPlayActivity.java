@@ -198,6 +198,14 @@ public class PaceOfPlayActivity extends GeniusActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (handler != null) {
+            handler.removeCallbacks(runnable);
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.pace_of_play_layout);
@@ -305,8 +313,8 @@ public class PaceOfPlayActivity extends GeniusActivity {
                 }else {
                     cloudInternetConnectionView.setImageResource(R.drawable.no_internet_connection_cloud);
                 }
-                // Reschedules itself every callDelay whether or not the device is online. Only the
-                // exit, results and hole-completed actions remove it.
+                // Reschedules itself every callDelay whether or not the device is online. The
+                // exit, results and hole-completed actions remove it, and so does onDestroy.
                 handler.postDelayed(this,callDelay);
             }
         };
@@ -443,7 +451,7 @@ public class PaceOfPlayActivity extends GeniusActivity {
             intervalMs = getIntervalMs();
         }
 
-        if (expectedMs < intervalMs){
+        if (intervalMs != 0 && intervalMs < expectedMs){
             //If interval is smaller, it means it's the upcoming deadline
             if (intervalMs >= currentTime){
                 //Deadline is ahead of current time
@@ -858,11 +866,11 @@ public class PaceOfPlayActivity extends GeniusActivity {
                         weatherDelay.setSelected(true);
                     }
                 }else{
-                    // Reached for the pace-of-play info result. Views are filled before the
-                    // deadline is computed, and the loading dialog is dismissed last.
+                    // Reached for the pace-of-play info result. The loading dialog is dismissed
+                    // first, then views are filled before the deadline is computed.
+                    mProgressDialog.dismiss();
                     populateViews();
                     computeDeadline();
-                    mProgressDialog.dismiss();
                 }
 
             } catch (Exception e) {
