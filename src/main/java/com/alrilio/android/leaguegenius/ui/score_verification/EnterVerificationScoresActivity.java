@@ -646,9 +646,11 @@ public class EnterVerificationScoresActivity extends GeniusActivity implements A
                 display_existing_scores = "true";
             }
             int foursomeCounter = 0;
-            // Calls loadFoursome once per hole in the station, with counters 0 to to - from.
+            // loadFoursome builds every row in full, so it is called only for counter 0.
             for (int i = from; i <= to; i++) {
-                loadFoursome(foursomeCounter);
+                if (foursomeCounter == 0) {
+                    loadFoursome(foursomeCounter);
+                }
                 foursomeCounter++;
             }
 
@@ -760,13 +762,13 @@ public class EnterVerificationScoresActivity extends GeniusActivity implements A
 
 
     /**
-     * Takes a 0-based hole offset within the station and reads the stored score at index from + no
-     * - 1; with from = 1, offset 0 reads index 0. "-1" shows as empty and "-2" as "X". Any other
+     * Takes a 0-based hole offset counted from hole 1 and reads the stored score at that index, so
+     * offset 0 reads index 0. "-1" shows as empty and "-2" as "X". Any other
      * negative value shows as "X" plus its absolute value modulo 100, so "-105" shows "X5" and
      * "-7" shows "X7". Other values show unchanged.
      */
     public String getScore(int no) {
-        String scoreStr = currentPlayerScores.get(from + no - 1);
+        String scoreStr = currentPlayerScores.get(no);
         switch (scoreStr) {
             case "-1":
                 return "";
@@ -826,6 +828,8 @@ public class EnterVerificationScoresActivity extends GeniusActivity implements A
         if (mAdapter.getCount() > position) {
             mTotalParIn = 0;
             mTotalParOut = 0;
+            mTotalVerificationIn = 0;
+            mTotalVerificationOut = 0;
             // The regime list is stored as a quoted string array. Stripping two characters at each
             // end and splitting on "," turns ["a","disabled"] into [a, disabled].
             String regime_time = FoursomeHandler.mPlayersValues.get(currentPlayerNo).get("scoring_regime_array").toString();
@@ -1587,8 +1591,8 @@ public class EnterVerificationScoresActivity extends GeniusActivity implements A
     }
 
     /**
-     * Splits the player's comma-separated "scores" into one string per hole. The getScore methods
-     * index this list starting from `from`.
+     * Splits the player's comma-separated "scores" into one string per hole. HoleAdapter.getScore
+     * indexes this list starting from `from`.
      */
     private ArrayList<String> getCurrentPlayerScores(int currentPlayerNo) {
         ArrayList<String> result = new ArrayList<>();
@@ -1928,13 +1932,14 @@ public class EnterVerificationScoresActivity extends GeniusActivity implements A
             } else {
                 mKeyboard.setVisibility(View.VISIBLE);
             }
-            // regimeHole is the 1-based hole number, or 0 for the label column.
+            // regimeHole is the 1-based hole number, or 0 for the label column. The total column
+            // at position 10 is not a hole and is skipped.
             // scoring_regime_array is 0-based, hence the -1.
             int regimeHole = position;
             if (!isFirstRow) {
                 regimeHole = position + 9;
             }
-            if (regimeHole != 0 && scoring_regime_array[regimeHole - 1].equals("disabled")) {
+            if (regimeHole != 0 && position != 10 && scoring_regime_array[regimeHole - 1].equals("disabled")) {
                 editText.setEnabled(false);
                 GradientDrawable gd2 = new GradientDrawable();
                 gd2.setStroke(1, getResources().getColor(R.color.match_play_gray));
