@@ -968,7 +968,12 @@ public class FoursomeListScoringVerificationActivity extends GeniusActivity impl
                     currentFoursome.put("roundId", mRoundId);
                     currentFoursome.put(FoursomeListScoringVerificationActivity.EXTRA_ROUND_NAME, mRoundName);
                     currentFoursome.put(EXTRA_FOURSOME_POSITION, foursome.foursome_position);
-                    currentFoursome.put(EXTRA_TEE_TIME, getTeeTime(foursome.tee_time));
+                    //if the tee time can't be parsed, no tee time is stored for the foursome
+                    try {
+                        currentFoursome.put(EXTRA_TEE_TIME, getTeeTime(foursome.tee_time));
+                    }
+                    catch (Exception e) {
+                    }
                     currentFoursome.put(FoursomeListScoringVerificationActivity.EXTRA_FOURSOME_HOLE, foursome.starting_hole);
                     currentFoursome.put(SS_CAN_EDIT, foursome.canEdit);
                     currentFoursome.put(EXTRA_FOURSOME_COMPLETED_POP, foursome.is_completed);
