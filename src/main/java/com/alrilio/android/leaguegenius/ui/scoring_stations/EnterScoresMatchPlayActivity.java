@@ -164,6 +164,15 @@ public class EnterScoresMatchPlayActivity extends GeniusActivity implements
     private String matchStatusesResponse;
     private List<MatchplayStatus> matchplayStatuses = new ArrayList<>();
 
+    private final Handler mRotateHandler = new Handler();
+    private final Runnable mRotateRunnable = new Runnable() {
+        @Override
+        public void run() {
+            rotatingLeaderboard.performClick();
+            mRotateHandler.postDelayed(this, 5000);
+        }
+    };
+
     private MenuItem mMenuLeaderboard;
 
     @Override
@@ -453,6 +462,12 @@ public class EnterScoresMatchPlayActivity extends GeniusActivity implements
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
+    }
+
+    @Override
+    protected void onDestroy() {
+        mRotateHandler.removeCallbacks(mRotateRunnable);
+        super.onDestroy();
     }
 
     /**
@@ -849,8 +864,8 @@ public class EnterScoresMatchPlayActivity extends GeniusActivity implements
 
     private void setUpRotatingLeaderboard() {
         try {
-            // Statuses are appended here. The result-code handler clears the list before calling
-            // this.
+            // The list is cleared here, then the statuses are appended.
+            matchplayStatuses.clear();
             JSONArray matchStatuses = new JSONArray(matchStatusesResponse);
 
             for (int i = 0; i < matchStatuses.length(); i++) {
@@ -882,15 +897,9 @@ public class EnterScoresMatchPlayActivity extends GeniusActivity implements
 
             // With two or more matches the board flips every 5 s, and the runnable reposts itself
             // each time.
+            mRotateHandler.removeCallbacks(mRotateRunnable);
             if(matchplayStatuses.size() > 1) {
-                final Handler h = new Handler();
-                h.postDelayed(new Runnable() {
-                    @Override
-                    public void run() {
-                        rotatingLeaderboard.performClick();
-                        h.postDelayed(this, 5000);
-                    }
-                }, 5000);
+                mRotateHandler.postDelayed(mRotateRunnable, 5000);
             }
 
             // The popup is allowed unless a relaunch passed the suppress flag.
