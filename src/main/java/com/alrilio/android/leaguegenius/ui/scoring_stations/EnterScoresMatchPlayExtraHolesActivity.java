@@ -197,6 +197,7 @@ public class EnterScoresMatchPlayExtraHolesActivity extends
 	int spinnerCounter = 0;
 	private boolean firstClick = true;
 	private NDSpinner mHoleSpinner;
+	private final Handler flipHandler = new Handler();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -620,6 +621,12 @@ public class EnterScoresMatchPlayExtraHolesActivity extends
 	}
 
 	@Override
+	protected void onDestroy() {
+		flipHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
+	@Override
 	public void onBackPressed() {
 		// Back first closes the keypad or the verify panel. Only then does it check for unsaved
 		// scores and leave.
@@ -740,6 +747,7 @@ public class EnterScoresMatchPlayExtraHolesActivity extends
 		hiddenThru.setVisibility(View.VISIBLE);
 
 		matchStatusesResponse = getIntent().getStringExtra("match_statuses");
+		matchplayStatuses = new ArrayList<>();
 		setUpRotatingLeaderboard();
 
 		// Fetch the match statuses unless the caller asked to skip the request
@@ -753,8 +761,8 @@ public class EnterScoresMatchPlayExtraHolesActivity extends
 	}
 
 	/**
-	 * Names are split at the first space onto two lines. A name without a space throws here, and
-	 * both callers catch the exception.
+	 * Names are split at the first space onto two lines. A name without a space stays on one
+	 * line.
 	 */
 	private void loadMatchStatus(int i) {
 		thru.setTextColor(Color.rgb(211, 221, 221));
@@ -762,8 +770,8 @@ public class EnterScoresMatchPlayExtraHolesActivity extends
 		String[] splitTempName1 = matchplayStatuses.get(i).getLeftName().split(" ", 2);
 		String[] splitTempName2 = matchplayStatuses.get(i).getRightName().split(" ", 2);
 
-		leftName.setText(splitTempName1[0] + "\n" + splitTempName1[1]);
-		rightName.setText(splitTempName2[0] + "\n" + splitTempName2[1]);
+		leftName.setText(splitTempName1.length > 1 ? splitTempName1[0] + "\n" + splitTempName1[1] : splitTempName1[0]);
+		rightName.setText(splitTempName2.length > 1 ? splitTempName2[0] + "\n" + splitTempName2[1] : splitTempName2[0]);
 
 		if(matchplayStatuses.get(i).getThru().length() > 10){
 			thru.setTextSize(10);
@@ -981,8 +989,9 @@ public class EnterScoresMatchPlayExtraHolesActivity extends
 			}
 
 			// With more than one match, the card flips to the next status every 5 seconds.
+			flipHandler.removeCallbacksAndMessages(null);
 			if (matchplayStatuses.size() > 1) {
-				final Handler h = new Handler();
+				final Handler h = flipHandler;
 				final Runnable r = new Runnable() {
 					@Override
 					public void run() {
@@ -1407,7 +1416,7 @@ public class EnterScoresMatchPlayExtraHolesActivity extends
 				// pars and yardages.
 				hole_number = Integer.parseInt(currentHoleTextView.getText().toString().substring(11, currentHoleTextView.getText().length())) - 1;
 			} catch (Exception e) {
-				hole_number = Integer.parseInt(currentHoleTextView.getText().toString().split("#")[1]);
+				hole_number = Integer.parseInt(currentHoleTextView.getText().toString().split("#")[1]) - 1;
 
 			}
 
@@ -1901,6 +1910,7 @@ public class EnterScoresMatchPlayExtraHolesActivity extends
 				intent.putExtra("currentHoleScores", currentHoleScores);
 				intent.putExtra("lastHole", currentHole);
 				intent.putExtra("scoresFromServer", false);
+				intent.putExtra("can_enter_scores", canEnterScores);
 				intent.putExtra(EXTRA_NEXT_PLAYER_NUMBER, currentPlayerNo);
 				intent.putExtra("scoringStation", getIntent().getSerializableExtra("scoringStation"));
 				startGeniusActivity(intent);
