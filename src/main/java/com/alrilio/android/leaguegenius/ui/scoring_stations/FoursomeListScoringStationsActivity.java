@@ -512,9 +512,7 @@ public class FoursomeListScoringStationsActivity extends GeniusActivity implemen
                     Collections.sort(mAdapter.mFoursomes, new Comparator<GeniusModel.Foursome>() {
                         @Override
                         public int compare(GeniusModel.Foursome a, GeniusModel.Foursome b) {
-                            Integer paceOfPlayA = a.pace_of_play[lastHole];
-                            Integer paceOfPlayB = b.pace_of_play[lastHole];
-                             return paceOfPlayA-paceOfPlayB;
+                            return comparePaceOfPlay(a, b, lastHole);
                         }
                     });
                     mAdapter.notifyDataSetChanged();
@@ -536,9 +534,7 @@ public class FoursomeListScoringStationsActivity extends GeniusActivity implemen
                     Collections.sort(mAdapter.mFoursomes, new Comparator<GeniusModel.Foursome>() {
                         @Override
                         public int compare(GeniusModel.Foursome a, GeniusModel.Foursome b) {
-                            Integer paceOfPlayA = a.pace_of_play[lastHole];
-                            Integer paceOfPlayB = b.pace_of_play[lastHole];
-                            return paceOfPlayA-paceOfPlayB;
+                            return comparePaceOfPlay(a, b, lastHole);
                         }
                     });
                     mAdapter.notifyDataSetChanged();
@@ -1142,18 +1138,29 @@ public class FoursomeListScoringStationsActivity extends GeniusActivity implemen
             convertView.setVisibility(View.VISIBLE);
             if(selectedSegment==1){
                 final int lastHole = scoringRangesArray.get(1).getTo()-1;
+                List<GeniusModel.Foursome> previousOrder = new ArrayList<GeniusModel.Foursome>(mAdapter.mFoursomes);
                 Collections.sort(mAdapter.mFoursomes, new Comparator<GeniusModel.Foursome>() {
                     @Override
                     public int compare(GeniusModel.Foursome a, GeniusModel.Foursome b) {
-                        Integer paceOfPlayA = a.pace_of_play[lastHole];
-                        Integer paceOfPlayB = b.pace_of_play[lastHole];
-                        return paceOfPlayA-paceOfPlayB;
+                        return comparePaceOfPlay(a, b, lastHole);
                     }
                 });
-                mAdapter.notifyDataSetChanged();
+                if (!previousOrder.equals(mAdapter.mFoursomes)) {
+                    mAdapter.notifyDataSetChanged();
+                }
             }
             return convertView;
         }
+    }
+
+    // Foursomes without pace data for the hole sort after those that have it.
+    private static int comparePaceOfPlay(GeniusModel.Foursome a, GeniusModel.Foursome b, int lastHole) {
+        boolean hasA = a.pace_of_play != null && a.pace_of_play.length > lastHole;
+        boolean hasB = b.pace_of_play != null && b.pace_of_play.length > lastHole;
+        if (!hasA || !hasB) {
+            return hasA == hasB ? 0 : (hasA ? -1 : 1);
+        }
+        return a.pace_of_play[lastHole] - b.pace_of_play[lastHole];
     }
 
     // Returns "E" (empty), "P" (in progress) or "C" (completed) for the foursome's scores in the selected segment
@@ -1171,7 +1178,7 @@ public class FoursomeListScoringStationsActivity extends GeniusActivity implemen
             boolean completed = true;
             for(int i=0;i<mPlayersValues.size();i++){
                 ContentValues cv = mPlayersValues.get(i);
-                if(foursome.players.size()-1==0) {break;}
+                if(foursome.players.size()==0) {break;}
                 if((Long) cv.get("player_foursome_id")==foursome.foursomeId) {
                     String scores = cv.get("scores").toString();
                     split = (String[]) scores.split(",");
@@ -1198,7 +1205,7 @@ public class FoursomeListScoringStationsActivity extends GeniusActivity implemen
             boolean completed = true;
             for(int i=0;i<mPlayersValues.size();i++){
                 ContentValues cv = mPlayersValues.get(i);
-                if(foursome.players.size()-1==0) {break;}
+                if(foursome.players.size()==0) {break;}
                 if((Long) cv.get("player_foursome_id")==foursome.foursomeId) {
                     // Extra holes use the extra_scores column and cover every entry in it, not a
                     // hole range. An empty string counts as not completed.
