@@ -17,7 +17,7 @@ public class ImageRotate {
         if (image == null) {
             return null;
         }
-        int degrees = isFile ? getExifRotation(photoUri.toString()) : getMediaStoreRotation(context, photoUri);
+        int degrees = isFile ? getExifRotation(photoUri.getPath()) : getMediaStoreRotation(context, photoUri);
         if (degrees == 0) {
             return image;
         }
