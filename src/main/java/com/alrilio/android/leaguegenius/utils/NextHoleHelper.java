@@ -42,9 +42,9 @@ public class NextHoleHelper {
         }
         // Reached only when every available hole already has a score.
         if ((shotgunHole) > availableHoles.size()) {
-            return availableHoles.get(shotgunHole - 9);
+            return availableHoles.get(shotgunHole - 10);
         } else {
-            return availableHoles.get(shotgunHole);
+            return availableHoles.get(shotgunHole - 1);
         }
     }
 
