@@ -69,9 +69,14 @@ public class BottomActionBarButtonsFragment extends Fragment {
                                 LinearLayout bottomButton = ((LinearLayout) linearLayout.getChildAt(i));
                                 TextView tv = (TextView) bottomButton.findViewById(R.id.name);
                                 ImageView iv = (ImageView) bottomButton.findViewById(R.id.image);
-                                // Only adds highlights, so a button highlighted earlier keeps its
-                                // colour unless a click clears it.
+                                // Clears every button first, so a button highlighted earlier does
+                                // not keep its colour; the first matching button wins.
+                                for (int k = 0; k < linearLayout.getChildCount(); k++) {
+                                    LinearLayout other = ((LinearLayout) linearLayout.getChildAt(k));
+                                    focusButton((TextView) other.findViewById(R.id.name), (ImageView) other.findViewById(R.id.image), false);
+                                }
                                 focusButton(tv, iv, true);
+                                return;
                             }
                         }
 
@@ -123,11 +128,12 @@ public class BottomActionBarButtonsFragment extends Fragment {
                         WebViewActivity activity = (WebViewActivity) getActivity();
                         // for buttons that can do redirection by link as routes
                         for (String button_link: buttonModel.getLink()) {
-                            // Each link overwrites the colour set by the previous link of the same
-                            // button, so the last link checked decides it.
-                            if (activity.getWebViewUrl().contains(button_link)) {
+                            // The first matching link highlights the button and ends the check of
+                            // its other links. An empty link is skipped, as it matches every URL.
+                            if (!button_link.equals("") && activity.getWebViewUrl().contains(button_link)) {
                                 focusButton(textView, imageView, true);
                                 menu_answered = true;
+                                break;
                             } else {
                                 focusButton(textView, imageView, false);
                             }
