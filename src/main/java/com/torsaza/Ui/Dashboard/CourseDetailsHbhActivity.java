@@ -242,7 +242,7 @@ public class CourseDetailsHbhActivity extends GeniusActivity {
         BottomActionBarButtonsFragment myFragment = new BottomActionBarButtonsFragment();
         // The bottom bar is a fragment placed inside llNavigation, so removeAllViews above only
         // clears views already in that container.
-        fragmentTransaction.add(llNavigation.getId(), myFragment).commit();
+        fragmentTransaction.replace(llNavigation.getId(), myFragment).commit();
     }
 
     private void getData() {
@@ -353,11 +353,12 @@ public class CourseDetailsHbhActivity extends GeniusActivity {
                     message = getResources().getString(R.string.nineHoleMissingAlert);
                 }
 
-                // Unchecking here fires this listener a second time with b false, and that call
-                // also shows the alert.
-                if (b) checkBox.setChecked(false);
-
-                showAlertDialog(message);
+                // Unchecking here fires this listener a second time with b false; only the
+                // checked call shows the alert.
+                if (b) {
+                    checkBox.setChecked(false);
+                    showAlertDialog(message);
+                }
             }
         });
     }
@@ -531,8 +532,8 @@ public class CourseDetailsHbhActivity extends GeniusActivity {
         super.onResume();
         // Results from SelectionPopUp come back through the "course_tee_hole_item_tag" preference
         // rather than an activity result, so they are applied here when this screen resumes. type
-        // records which picker was opened last and is not reset afterwards, so each later resume
-        // applies the stored tag again.
+        // records which picker was opened last and is reset once the tag has been applied, so a
+        // later resume does not apply it again.
         if(!type.equals(no_type_text)) {
             // course selection
             if (type.equals(course_text)) {
@@ -555,7 +556,8 @@ public class CourseDetailsHbhActivity extends GeniusActivity {
                 String tag = spReadSelection.getString("course_tee_hole_item_tag", cancel_text);
                 if (!tag.equals(cancel_text)) {
                     for (Tee tee : selectedCourse.getTees()) {
-                        if (tee.getName().equals(tag)) {
+                        if (tee.getName().equals(tag)
+                                && tee.getHoleType().equals("all_18") == cbEighteenHole.isChecked()) {
                             selectedTee = tee;
                             break;
                         }
@@ -575,6 +577,8 @@ public class CourseDetailsHbhActivity extends GeniusActivity {
                     etStartingHole.setText(tag);
                 }
             }
+
+            type = no_type_text;
 
         }
     }
