@@ -175,6 +175,7 @@ public class CourseDetailsTotalScoreActivity extends GeniusActivity {
                 }
                 refreshTee ();
             }
+            type = no_type_text;
         }
     }
 
@@ -288,6 +289,7 @@ public class CourseDetailsTotalScoreActivity extends GeniusActivity {
         // an empty list. A course with no tees at all fails in the else branch.
         if(hasAllEighteen(selectedCourse)) {
             selectedTee = getEighteenHoleTees(selectedCourse).get(0);
+            cvEighteenHoles.setVisibility(View.VISIBLE);
             if (cbNineHoles.isChecked ()) {
                 cbNineHoles.setChecked ( false );
                 clNineHoles.setBackgroundResource ( 0 );
@@ -296,6 +298,7 @@ public class CourseDetailsTotalScoreActivity extends GeniusActivity {
             }
         } else {
             selectedTee = getNineHoleTees(selectedCourse).get(0);
+            cvEighteenHoles.setVisibility(View.GONE);
             if (cbEighteenHoles.isChecked ()) {
                 cbEighteenHoles.setChecked ( false );
                 clEighteenHoles.setBackgroundResource ( 0 );
