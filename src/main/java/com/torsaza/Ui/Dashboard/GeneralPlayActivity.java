@@ -202,10 +202,23 @@ public class GeneralPlayActivity extends GeniusActivity{
         if (HomeActivity.isTablet) {
             llNavigationGeneralPlay.getLayoutParams().height = 140;
         }
-        mBottomActionBar = new BottomActionBarButtonsFragment();
-        // The container is cleared first, so calling this again does not stack a second fragment.
+        // A fragment restored after recreation is reused, so this does not stack a second one.
         // This uses the framework fragment manager, not the support one.
+        Object existing = getFragmentManager().findFragmentById(llNavigationGeneralPlay.getId());
+        if (existing instanceof BottomActionBarButtonsFragment) {
+            mBottomActionBar = (BottomActionBarButtonsFragment) existing;
+            return;
+        }
+        mBottomActionBar = new BottomActionBarButtonsFragment();
         getFragmentManager().beginTransaction().add(llNavigationGeneralPlay.getId(), mBottomActionBar).commit();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+        super.onDestroy();
     }
 
 
