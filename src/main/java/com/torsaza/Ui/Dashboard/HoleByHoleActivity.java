@@ -570,6 +570,7 @@ public class HoleByHoleActivity extends GeniusActivity {
                     etValue.setInputType(InputType.TYPE_NULL); // to hide the system keyboard
 
                     final int column = i;
+                    final boolean[] watching = { false };
 
                     etValue.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                         @Override
@@ -607,6 +608,8 @@ public class HoleByHoleActivity extends GeniusActivity {
                                 rlCell.setBackground(gd);
                                 currentEditText = etValue;
 
+                                if ( !watching[0] ) {
+                                watching[0] = true;
                                 etValue.addTextChangedListener(new TextWatcher() {
                                     @Override
                                     public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
@@ -773,6 +776,7 @@ public class HoleByHoleActivity extends GeniusActivity {
 
                                     }
                                 });
+                                }
                             } else {
 
                                 GradientDrawable gd = new GradientDrawable();
@@ -908,6 +912,7 @@ public class HoleByHoleActivity extends GeniusActivity {
                 if (!response.isSuccessful())
                 {
                     Log.d(TAG, getString(R.string.post_score_not_successful));
+                    Toast.makeText(HoleByHoleActivity.this, getString(R.string.post_score_not_successful), Toast.LENGTH_LONG).show();
                 }
                 else
                 {
@@ -916,6 +921,7 @@ public class HoleByHoleActivity extends GeniusActivity {
                     if (responseBody == null)
                     {
                         Log.d(TAG, getString(R.string.post_score_is_null));
+                        Toast.makeText(HoleByHoleActivity.this, getString(R.string.post_score_not_successful), Toast.LENGTH_LONG).show();
                     }
                     else
                     {
@@ -926,6 +932,7 @@ public class HoleByHoleActivity extends GeniusActivity {
                         if (!status.equals("ok"))
                         {
                             Log.d(TAG, getString(R.string.post_score_status_error));
+                            Toast.makeText(HoleByHoleActivity.this, getString(R.string.post_score_not_successful), Toast.LENGTH_LONG).show();
                         }
                         else
                         {
@@ -975,6 +982,7 @@ public class HoleByHoleActivity extends GeniusActivity {
             {
                 progressDialog.dismiss();
                 Log.d(TAG, "Post scores request failed");
+                Toast.makeText(HoleByHoleActivity.this, getString(R.string.post_score_not_successful), Toast.LENGTH_LONG).show();
             }
         });
 
@@ -1107,7 +1115,7 @@ public class HoleByHoleActivity extends GeniusActivity {
             llInnerBorder.setVisibility(View.VISIBLE);
 
             llOuterBorder.setBackground(shapeDrawable);
-            llInnerBorder.setBackground(shapeDrawable);
+            llInnerBorder.setBackground(shapeDrawable.getConstantState().newDrawable());
 
         }
 
@@ -1129,7 +1137,7 @@ public class HoleByHoleActivity extends GeniusActivity {
         keyboard.setVisibility(View.GONE);
         numericalKeyboard.setVisibility(View.GONE);
 
-        progressDialog = ProgressDialog.show(this, null, getString(R.string.dashboard_loading), true, false);
+        final ProgressDialog loadingDialog = ProgressDialog.show(this, null, getString(R.string.dashboard_loading), true, false);
 
         new Handler().postDelayed(new Runnable() {
             @Override
@@ -1159,7 +1167,7 @@ public class HoleByHoleActivity extends GeniusActivity {
 
                 // Guarded so a failing dismiss does not abort the remainder of the rebuild.
                 try {
-                    progressDialog.dismiss();
+                    loadingDialog.dismiss();
                 } catch (Exception e)
                 {
                     e.printStackTrace();
