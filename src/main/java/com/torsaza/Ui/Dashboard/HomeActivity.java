@@ -609,10 +609,8 @@ public class HomeActivity extends GeniusActivity {
     }
 
     /**
-     * Two buttons match when name, icon and link count are equal. For the link and link name
-     * lists, removeAll returns true if it removed at least one element. So two lists count as
-     * matching when they share any one entry, not only when they are identical. The link name
-     * lists are not compared by size.
+     * Two buttons match when name, icon and link count are equal, and the link and link name
+     * lists are equal element by element, in order.
      */
     private boolean compareButtons(ButtonModel oldButton, ButtonModel newButton) {
 
@@ -628,14 +626,14 @@ public class HomeActivity extends GeniusActivity {
             ArrayList<String> originalListOldButtonLinks = new ArrayList<>(oldButton.getLink());
             ArrayList<String> originalListNewButtonLinks = new ArrayList<>(newButton.getLink());
 
-            // With links ["a","b"] and ["b","c"], "b" is removed, so this check passes.
-            if (!originalListOldButtonLinks.removeAll(originalListNewButtonLinks))
+            // With links ["a","b"] and ["b","c"], the lists differ, so the buttons do not match.
+            if (!originalListOldButtonLinks.equals(originalListNewButtonLinks))
                 return false;
 
             ArrayList<String> originalListOldButtonLinksName = new ArrayList<>(oldButton.getLink_name());
             ArrayList<String> originalListNewButtonLinksName = new ArrayList<>(newButton.getLink_name());
 
-            if (!originalListOldButtonLinksName.removeAll(originalListNewButtonLinksName))
+            if (!originalListOldButtonLinksName.equals(originalListNewButtonLinksName))
                 return false;
         }
 
@@ -734,6 +732,13 @@ public class HomeActivity extends GeniusActivity {
                 Toast.makeText(HomeActivity.this, getString(R.string.get_customer_buttons) + t.getMessage(), Toast.LENGTH_LONG).show();
                 Log.d("error CustomerButtons", t.getMessage());
 
+                mPullToRefreshLayout.setRefreshComplete();
+
+                try
+                {
+                    mProgressDialog.dismiss();
+                } catch (Exception ignored) { /* Ignore */ }
+
                 // On failure the bar is filled only when nothing was shown yet, using just Home
                 // and More. An existing bar is kept as it is.
                 if (actionBarButtons.size() == 0) {
@@ -762,11 +767,11 @@ public class HomeActivity extends GeniusActivity {
             llNavigationHome.getLayoutParams().height = 140;
         }
 
-        // A fresh fragment is added each time. Every caller replaces actionBarButtons before
-        // calling this.
+        // A fresh fragment replaces the previous one each time. Every caller replaces
+        // actionBarButtons before calling this.
         mBottomActionBar = new BottomActionBarButtonsFragment();
         FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
-        fragmentTransaction.add(llNavigationHome.getId(), mBottomActionBar);
+        fragmentTransaction.replace(llNavigationHome.getId(), mBottomActionBar);
         fragmentTransaction.commit();
     }
 
@@ -1674,7 +1679,7 @@ public class HomeActivity extends GeniusActivity {
                 btnGeneralPlay.setVisibility(View.GONE);
             } else {
 
-                if (cdhNumber == -1) {
+                if (cdhNumber == null || cdhNumber == -1) {
 
                     btnGeneralPlay.setVisibility(View.VISIBLE);
                     btnGeneralPlay.setBackground(getResources().getDrawable(R.drawable.button_disabled_uk_club));
@@ -1784,7 +1789,7 @@ public class HomeActivity extends GeniusActivity {
 
                     // save the list of events available today
 
-                    eventList = eventData.getEvents();
+                    eventList = eventData.getEvents() != null ? eventData.getEvents() : new ArrayList<Event>();
                     generalPlayEvent = eventData.getGeneralPlayEvent();
                     enterScoresEvents = eventData.getEnterScoresEvents();
 
@@ -2235,6 +2240,7 @@ public class HomeActivity extends GeniusActivity {
 
                                     startGeniusActivity(intent);
                                 }
+                                cursor.close();
                             }
                         } else {
 
@@ -2267,6 +2273,7 @@ public class HomeActivity extends GeniusActivity {
 
                                 startGeniusTask(serviceIntent2);
                             }
+                            cursor.close();
                         }
 
                         break;
