@@ -330,7 +330,7 @@ public class MenuActivity extends GeniusActivity{
             llNavigation.getLayoutParams().height = 140;
         }
         mBottomActionBar = new BottomActionBarButtonsFragment();
-        getFragmentManager().beginTransaction().add(llNavigation.getId(), mBottomActionBar).commit();
+        getFragmentManager().beginTransaction().replace(llNavigation.getId(), mBottomActionBar).commit();
     }
 
 
