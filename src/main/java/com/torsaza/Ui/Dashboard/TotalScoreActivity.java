@@ -415,8 +415,10 @@ public class TotalScoreActivity extends GeniusActivity {
                 }
 
                 String status = json.get("status").getAsString();
-                String pStatus = json.get("propagation_status").getAsString();
-                String pMessage = json.get("propagation_message").getAsString();
+                String pStatus = json.has("propagation_status") && !json.get("propagation_status").isJsonNull()
+                        ? json.get("propagation_status").getAsString() : null;
+                String pMessage = json.has("propagation_message") && !json.get("propagation_message").isJsonNull()
+                        ? json.get("propagation_message").getAsString() : null;
                 // status reports whether the score was accepted. propagation_status and
                 // propagation_message describe the external request that follows.
                 if (!status.equals("ok")) {
@@ -688,7 +690,7 @@ public class TotalScoreActivity extends GeniusActivity {
             llNavigation.getLayoutParams().height = 140;
         }
         BottomActionBarButtonsFragment bottomActionBarButtonsFragment = new BottomActionBarButtonsFragment();
-        getFragmentManager().beginTransaction().add(llNavigation.getId(), bottomActionBarButtonsFragment).commit();
+        getFragmentManager().beginTransaction().replace(llNavigation.getId(), bottomActionBarButtonsFragment).commit();
     }
 
     private void setLeagueColor() {
