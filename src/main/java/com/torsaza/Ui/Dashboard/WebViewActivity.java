@@ -165,7 +165,6 @@ public class WebViewActivity extends GeniusActivity {
         // is already showing.
         if (comes_from_menu){
             if (back_to_directory_pressed){
-                back_to_directory_pressed = false;
                 show_back_to_directory = false;
                 getMenuInfo(HomeActivity.selectedClub.getLeagueId());
                 webView.loadUrl(last_page_url);
@@ -179,6 +178,7 @@ public class WebViewActivity extends GeniusActivity {
                 // onPageFinished hides it.
                 mProgressBarView.setVisibility(View.GONE);
             }
+            back_to_directory_pressed = false;
         } else {
             if (comes_from_home){
                 comes_from_home = false;
@@ -293,9 +293,9 @@ public class WebViewActivity extends GeniusActivity {
                 // overload is not used, so links load unchanged.
                 if (Build.VERSION.SDK_INT >= 21) {
                     String url = request.getUrl().toString();
-                    if (url.contains("pages") && !url.contains("?gcat_mobile_app")) {
+                    if (url.contains("pages") && !url.contains("gcat_mobile_app")) {
 
-                        view.loadUrl(url + "?gcat_mobile_app=true");
+                        view.loadUrl(url + (url.contains("?") ? "&" : "?") + "gcat_mobile_app=true");
                         return true;
                     }
                 }
@@ -560,7 +560,8 @@ public class WebViewActivity extends GeniusActivity {
                 // that onResume goes back to.
                 String league_id = s.substring(1, s.length()-1);
 
-                if (!HomeActivity.selectedClub.getLeagueId().equals(league_id)){
+                if (!league_id.equals("") && !league_id.equals("ul")
+                        && !HomeActivity.selectedClub.getLeagueId().equals(league_id)){
                     current_league_id = league_id;
                     show_back_to_directory = true;
                     getMenuInfo(league_id);
@@ -673,7 +674,7 @@ public class WebViewActivity extends GeniusActivity {
         }
         mBottomActionBar = new BottomActionBarButtonsFragment();
         getFragmentManager().beginTransaction()
-                .add(llNavigationHome.getId(), mBottomActionBar)
+                .replace(llNavigationHome.getId(), mBottomActionBar)
                 .commit();
     }
 
