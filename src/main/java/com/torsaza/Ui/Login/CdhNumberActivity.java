@@ -107,8 +107,12 @@ public class CdhNumberActivity extends GeniusActivity {
         if (cdhNumberStr.trim().length() == 0) {
             Toast.makeText(this, "Enter a WHS Membership Number", Toast.LENGTH_SHORT).show();
         } else {
-            int cdhNumber = Integer.parseInt(cdhNumberStr);
-            putCdhNumber(cdhNumber);
+            try {
+                int cdhNumber = Integer.parseInt(cdhNumberStr);
+                putCdhNumber(cdhNumber);
+            } catch (NumberFormatException e) {
+                Toast.makeText(this, "Enter a valid WHS Membership Number", Toast.LENGTH_SHORT).show();
+            }
         }
     }
 
