@@ -532,7 +532,7 @@ public class SelectClubActivity extends GeniusActivity {
 
         // -1 is the value treated as "no handicap network id". This requires getMember() to be
         // non-null.
-        if(selectedClub.getMember().getHandicapNetworkId() == -1) {
+        if(selectedClub.getMember().getHandicapNetworkId() == null || selectedClub.getMember().getHandicapNetworkId() == -1) {
             hasCdhNumber = false;
         }
 
