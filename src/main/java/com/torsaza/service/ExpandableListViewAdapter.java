@@ -157,6 +157,10 @@ public class ExpandableListViewAdapter extends BaseExpandableListAdapter {
 				convertView.setBackgroundColor(league_color);
 				lblListHeader.setTextColor(Color.WHITE);
 				header_bottom_line.setVisibility(View.GONE);
+			}else{
+				convertView.setBackgroundColor(Color.WHITE);
+				lblListHeader.setTextColor(context.getResources().getColor(R.color.darkgray));
+				header_bottom_line.setVisibility(View.VISIBLE);
 			}
 		}else{
 			convertView.setBackgroundColor(Color.WHITE);
