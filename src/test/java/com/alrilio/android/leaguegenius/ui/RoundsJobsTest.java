@@ -1,6 +1,7 @@
 package com.alrilio.android.leaguegenius.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,6 +29,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.alrilio.android.leaguegenius.R;
 import com.alrilio.android.leaguegenius.StandIn;
 import com.alrilio.android.leaguegenius.provider.GeniusModel;
+import com.alrilio.android.leaguegenius.utils.NextHoleHelper;
 import com.alrilio.android.leaguegenius.service.CallbackService;
 import com.alrilio.android.leaguegenius.service.GeniusService;
 import com.alrilio.android.leaguegenius.service.ServiceManager;
@@ -53,6 +55,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -491,6 +494,30 @@ public class RoundsJobsTest {
         View locked = row(week2, 2);
         assertEquals("10", text(locked, R.id.next_hole_text));
         assertEquals(View.VISIBLE, locked.findViewById(R.id.checked).getVisibility());
+
+        // A group that started on 18 and has scored every hole falls back to its shotgun hole.
+        List<Integer> holes = new ArrayList<>();
+        for (int h = 0; h < 18; h++) holes.add(h);
+        GeniusModel.Player done = new GeniusModel.Player();
+        done.scores = new int[21];
+        Arrays.fill(done.scores, 4);
+        assertEquals(17, NextHoleHelper.recomputeCurrentHole(holes, 0, 18, new GeniusModel.Player[] {done}));
+    }
+
+    /** Rule: an even-par player ahead of a player yet to start holds the place alone, not tied with them. */
+    @Test
+    public void leaderboardLeavesUnplayedOutOfTies() {
+        List<LeaderboardActivity.LeaderboardEntry> entries = new ArrayList<>();
+        for (int thru : new int[] {0, 3}) {
+            LeaderboardActivity.LeaderboardEntry entry = new LeaderboardActivity.LeaderboardEntry();
+            entry.playerName = "Player " + thru;
+            entry.thru = thru;
+            entries.add(entry);
+        }
+        LeaderboardActivity.calculatePositions(entries, true);
+        assertEquals(3, entries.get(0).thru);
+        assertEquals(1, entries.get(0).getScore(true).position);
+        assertFalse(entries.get(0).getScore(true).tied);
     }
 
     /** Rule: each 18-hole card of a long round gets its own status circle from its own 18 holes. */
