@@ -135,7 +135,7 @@ public class EditScoreActivity extends GeniusActivity implements
     private int current_mobile_page = -1;
     private HashMap<Long, JSONArray> foursome_pages_hash =
             new HashMap<Long, JSONArray>();
-    private HashMap<Long, String> foursome_mobile_bannners_hash =
+    private HashMap<Long, String> foursome_mobile_banners_hash =
             new HashMap<Long, String>();
     /**
      * One readiness flag per page index 0..9, set only when that page's WebView finishes loading.
@@ -625,14 +625,14 @@ public class EditScoreActivity extends GeniusActivity implements
      * visible only when no mobile page is on screen.
      */
     private void loadMobileBanners(){
-        foursome_mobile_bannners_hash = FoursomeHandler.hole_mobile_banners_hash.get(mFoursomeId);
+        foursome_mobile_banners_hash = FoursomeHandler.hole_mobile_banners_hash.get(mFoursomeId);
         mobile_banner_web_view.setVisibility(View.GONE);
         String current_mobile_banner_url;
-        if (foursome_mobile_bannners_hash == null || foursome_mobile_bannners_hash.isEmpty()) {
+        if (foursome_mobile_banners_hash == null || foursome_mobile_banners_hash.isEmpty()) {
             current_mobile_banner_url = "null";
         } else {
             // Needs to be hole in selected scorecard
-            current_hole_banners = foursome_mobile_bannners_hash.get(mCurrentHole - (mSelectedScorecard * 18));
+            current_hole_banners = foursome_mobile_banners_hash.get(mCurrentHole - (mSelectedScorecard * 18));
             if (current_hole_banners == null || current_hole_banners.isEmpty()) {
                 current_mobile_banner_url = "null";
             } else {

@@ -164,7 +164,7 @@ public class EnterScoresActivity extends GeniusActivity implements
     private int current_mobile_page =  -1;
     private HashMap<Long, JSONArray> foursome_pages_hash =  new HashMap<Long, JSONArray>();
     private JSONArray current_hole_pages;
-    private HashMap<Long, String> foursome_mobile_bannners_hash =  new HashMap<Long, String>();
+    private HashMap<Long, String> foursome_mobile_banners_hash =  new HashMap<Long, String>();
     private String current_hole_banners;
     private TextView nextbutton;
     private TextView prevbutton;
@@ -1011,12 +1011,12 @@ public class EnterScoresActivity extends GeniusActivity implements
      */
     private void loadMobileBanners(){
         String mobile_banner_url=  "null";
-        this.foursome_mobile_bannners_hash =  FoursomeHandler.hole_mobile_banners_hash.get(mFoursomeId);
+        this.foursome_mobile_banners_hash =  FoursomeHandler.hole_mobile_banners_hash.get(mFoursomeId);
         mobile_banner_web_view.setVisibility(View.GONE);
 
-        if (foursome_mobile_bannners_hash != null && !foursome_mobile_bannners_hash.isEmpty()) {
+        if (foursome_mobile_banners_hash != null && !foursome_mobile_banners_hash.isEmpty()) {
             // Banners are keyed by the hole within the scorecard, like the pages.
-            this.current_hole_banners = foursome_mobile_bannners_hash.get(mCurrentHole - (mSelectedScorecard*18));
+            this.current_hole_banners = foursome_mobile_banners_hash.get(mCurrentHole - (mSelectedScorecard*18));
             if (current_hole_banners != null && !current_hole_banners.isEmpty()) {
                 if(mobile_page_webview_content.getVisibility() != View.VISIBLE) {
                     gifImageView.setVisibility(View.VISIBLE);

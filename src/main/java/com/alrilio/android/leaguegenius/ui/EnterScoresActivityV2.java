@@ -224,7 +224,7 @@ public class EnterScoresActivityV2 extends GeniusActivity implements LoaderManag
     private ValueCallback<Uri> mUploadMessage;
 
     //Mobile banners
-    private HashMap<Long, String> foursome_mobile_bannners_hash = new HashMap<Long, String>();
+    private HashMap<Long, String> foursome_mobile_banners_hash = new HashMap<Long, String>();
     private String current_hole_banners;
     private boolean activeMobilePage = false;
 
@@ -1196,12 +1196,12 @@ public class EnterScoresActivityV2 extends GeniusActivity implements LoaderManag
 
     //load mobile banners on webview
     private void loadMobileBanners() {
-        foursome_mobile_bannners_hash = FoursomeHandler.hole_mobile_banners_hash.get(mFoursomeId);
+        foursome_mobile_banners_hash = FoursomeHandler.hole_mobile_banners_hash.get(mFoursomeId);
         mobile_banner_web_view.setVisibility(View.GONE);
         String url = "null";
-        if (foursome_mobile_bannners_hash != null && !foursome_mobile_bannners_hash.isEmpty()) {
+        if (foursome_mobile_banners_hash != null && !foursome_mobile_banners_hash.isEmpty()) {
             // Banners are keyed by the one-based hole within the card.
-            current_hole_banners = foursome_mobile_bannners_hash.get((mCurrentHole + 1) - (mSelectedScorecard * 18));
+            current_hole_banners = foursome_mobile_banners_hash.get((mCurrentHole + 1) - (mSelectedScorecard * 18));
             if (current_hole_banners != null && !current_hole_banners.isEmpty()) {
                 mobile_banner_relative_layout.setVisibility(View.VISIBLE);
                 mGifImageView.setVisibility(View.VISIBLE);

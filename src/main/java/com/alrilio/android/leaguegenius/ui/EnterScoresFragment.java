@@ -194,7 +194,7 @@ public class EnterScoresFragment extends Fragment {
     private RelativeLayout parent_relative_layout;
     private GifImageView gifImageView;
 
-    private HashMap<Long, String> foursome_mobile_bannners_hash = new HashMap<Long, String>();
+    private HashMap<Long, String> foursome_mobile_banners_hash = new HashMap<Long, String>();
     private Button continue_next_mobile_page;
     private boolean activeMobilePage = false;
 
@@ -3451,13 +3451,13 @@ setLeagueColor();
 
         // Banners are keyed by the 1-based hole within the scorecard. The loading GIF stays
         // visible until the banner finishes loading.
-        foursome_mobile_bannners_hash = FoursomeHandler.hole_mobile_banners_hash.get(mFoursomeId);
+        foursome_mobile_banners_hash = FoursomeHandler.hole_mobile_banners_hash.get(mFoursomeId);
         mobile_banner_web_view.setVisibility(View.GONE);
 
         String current_hole_mobile_banners = "null";
-        if (foursome_mobile_bannners_hash != null && !foursome_mobile_bannners_hash.isEmpty()) {
+        if (foursome_mobile_banners_hash != null && !foursome_mobile_banners_hash.isEmpty()) {
 
-            current_hole_banners = foursome_mobile_bannners_hash.get((mCurrentHole+1)-(mSelectedScorecard*18));
+            current_hole_banners = foursome_mobile_banners_hash.get((mCurrentHole+1)-(mSelectedScorecard*18));
             if (current_hole_banners != null && !current_hole_banners.isEmpty()) {
                 mobile_banner_relative_layout.setVisibility(View.VISIBLE);
                 gifImageView.setVisibility(View.VISIBLE);

@@ -735,12 +735,12 @@ public class GgidActivity extends GeniusActivity implements View.OnClickListener
      * Sends the chosen name or initials together with this code's ggid. The result comes back
      * through onServiceResult, starting at requestNo 0.
      */
-    private void submitFindUserForm(String intitals)
+    private void submitFindUserForm(String initials)
     {
         Intent intent = new Intent(this, GeniusService.class);
         this.requestNo = 0;
         intent.setAction("com.alrilio.android.leaguegenius.action.FIND_USER");
-        intent.putExtra("com.alrilio.android.leaguegenius.extra.NAME", intitals);
+        intent.putExtra("com.alrilio.android.leaguegenius.extra.NAME", initials);
         intent.putExtra("com.alrilio.android.leaguegenius.extra.GGID", this.mGgid.ggid);
         startGeniusTask(1, intent);
     }

@@ -1004,7 +1004,7 @@ public class ScorecardActivity extends GeniusActivity implements LoaderManager.L
          *            makes sense for Player rows which make use of the raw values.
          * @return A completed TableRow that is ready to be added to a TableLayout.
          */
-        private TableRow buildRow(String label, int[] values, boolean showHoles, boolean showTotals, String[] scoringRegizmeArray, String[] holeLabels, String[] halfHandicapByHole, String[] dotsByHole, boolean alternator, String[] comibnedDots, int from, int to, int cardNo, int rowBackgroundColor, boolean showPlayerTotalRow, int[] pars, String handicp, boolean showLegend) {
+        private TableRow buildRow(String label, int[] values, boolean showHoles, boolean showTotals, String[] scoringRegimeArray, String[] holeLabels, String[] halfHandicapByHole, String[] dotsByHole, boolean alternator, String[] combinedDots, int from, int to, int cardNo, int rowBackgroundColor, boolean showPlayerTotalRow, int[] pars, String handicap, boolean showLegend) {
             // Create the row
             TableRow row = new TableRow(mContext);
             row.setPadding(mRowPaddingHoriz, mRowPaddingVert, mRowPaddingHoriz, mRowPaddingVert);
@@ -1023,11 +1023,11 @@ public class ScorecardActivity extends GeniusActivity implements LoaderManager.L
 
             		for ( int i = from; i < from+18; i++ ) {
 
-            			if ( scoringRegizmeArray == null || !scoringRegizmeArray[i - 1].equals("x") ) {
+            			if ( scoringRegimeArray == null || !scoringRegimeArray[i - 1].equals("x") ) {
 
                             ComputeStrokeDots currentFoursomeScoreObj = new ComputeStrokeDots();
 
-                            Boolean containsDots = currentFoursomeScoreObj.getDotAtHole( dotsByHole, halfHandicapByHole, comibnedDots, i ).length() > 0;
+                            Boolean containsDots = currentFoursomeScoreObj.getDotAtHole( dotsByHole, halfHandicapByHole, combinedDots, i ).length() > 0;
 
                             if ( containsDots ) {
 
@@ -1045,7 +1045,7 @@ public class ScorecardActivity extends GeniusActivity implements LoaderManager.L
 
             	if ( hasDots && showPlayerTotalRow )
 
-            		labelView = createTextView(label +" (" + handicp + ")");
+            		labelView = createTextView(label +" (" + handicap + ")");
             	else
 
             		labelView = createTextView(label);
@@ -1088,8 +1088,8 @@ public class ScorecardActivity extends GeniusActivity implements LoaderManager.L
                     // slot 1 gives 0, slot 18 gives 17, slot 22 gives 22 - 18 - 3 - 1 = 0, and
                     // slot 43 gives 43 - 42 - 1 = 0.
                     int holeToCompute = hole - (holesToAdd * 18) - (holesToAdd * 3) - 1;
-                    currentFoursomeScoreObj.getDotAtHole( dotsByHole, halfHandicapByHole, comibnedDots, holeToCompute );
-                    String[] calculatedDots = currentFoursomeScoreObj.getDotAtHoleV2(dotsByHole, halfHandicapByHole, comibnedDots, holeToCompute);
+                    currentFoursomeScoreObj.getDotAtHole( dotsByHole, halfHandicapByHole, combinedDots, holeToCompute );
+                    String[] calculatedDots = currentFoursomeScoreObj.getDotAtHoleV2(dotsByHole, halfHandicapByHole, combinedDots, holeToCompute);
 
                     TextView scoreView = createTextView(null, Gravity.CENTER);
                     String score = " ";
@@ -1107,7 +1107,7 @@ public class ScorecardActivity extends GeniusActivity implements LoaderManager.L
                         // An "x" regime replaces the whole cell with an image, so no dots or
                         // fractions are drawn for that hole. When the regime array is non-null, it
                         // must cover this slot.
-                        if (scoringRegizmeArray != null && scoringRegizmeArray[hole - 1].equals("x"))   { 
+                        if (scoringRegimeArray != null && scoringRegimeArray[hole - 1].equals("x"))   { 
 
                             ImageView xImg =  new ImageView(mContext);
                             xImg.setImageResource(R.drawable.scoring_regime_x);
@@ -1165,7 +1165,7 @@ public class ScorecardActivity extends GeniusActivity implements LoaderManager.L
                             	
                                 // Net score reads the combined dots at this 1-based slot. Par is
                                 // read at the 0-based hole within the card.
-                                int netscore = computeNetScoreAtHole(hole, val, comibnedDots);
+                                int netscore = computeNetScoreAtHole(hole, val, combinedDots);
                                 
                                 if ( pars != null ) {
 
@@ -1300,8 +1300,8 @@ public class ScorecardActivity extends GeniusActivity implements LoaderManager.L
                     ComputeStrokeDots currentFoursomeScoreObj = new ComputeStrokeDots();
                     
                     int holeToCompute = hole - (holesToAdd * 18) - (holesToAdd * 3) - 1;
-                    currentFoursomeScoreObj.getDotAtHole( dotsByHole, halfHandicapByHole, comibnedDots, holeToCompute );
-                    String[] calculatedDots = currentFoursomeScoreObj.getDotAtHoleV2(dotsByHole, halfHandicapByHole, comibnedDots, holeToCompute);
+                    currentFoursomeScoreObj.getDotAtHole( dotsByHole, halfHandicapByHole, combinedDots, holeToCompute );
+                    String[] calculatedDots = currentFoursomeScoreObj.getDotAtHoleV2(dotsByHole, halfHandicapByHole, combinedDots, holeToCompute);
 
                     TextView scoreView = createTextView(null, Gravity.CENTER);
                     String score = " ";
@@ -1313,7 +1313,7 @@ public class ScorecardActivity extends GeniusActivity implements LoaderManager.L
 
                         val = values[hole - 1];
 
-                        if (scoringRegizmeArray != null && scoringRegizmeArray[hole - 1].equals("x"))   {
+                        if (scoringRegimeArray != null && scoringRegimeArray[hole - 1].equals("x"))   {
 
                             ImageView xImg = new ImageView(mContext);
                             xImg.setImageResource(R.drawable.scoring_regime_x);
@@ -1366,7 +1366,7 @@ public class ScorecardActivity extends GeniusActivity implements LoaderManager.L
                             
                             if (  showPlayerTotalRow)  {
                             	
-                                int netscore = computeNetScoreAtHole(hole, val, comibnedDots);
+                                int netscore = computeNetScoreAtHole(hole, val, combinedDots);
 
                                 if ( pars != null ) {
                                 
