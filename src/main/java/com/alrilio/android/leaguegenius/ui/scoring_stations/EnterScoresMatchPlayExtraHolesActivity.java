@@ -991,16 +991,15 @@ public class EnterScoresMatchPlayExtraHolesActivity extends
 			// With more than one match, the card flips to the next status every 5 seconds.
 			flipHandler.removeCallbacksAndMessages(null);
 			if (matchplayStatuses.size() > 1) {
-				final Handler h = flipHandler;
 				final Runnable r = new Runnable() {
 					@Override
 					public void run() {
 						rotatingLeaderboard.performClick();
-						h.postDelayed(this, 5000);
+						flipHandler.postDelayed(this, 5000);
 					}
 				};
 
-				h.postDelayed(r, 5000);
+				flipHandler.postDelayed(r, 5000);
 			}
 
 			showEndOfMatchPopUp = getIntent().getStringExtra("showEndOfMatchPopUp") == null ? true : false;
