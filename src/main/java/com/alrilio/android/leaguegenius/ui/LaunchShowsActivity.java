@@ -152,16 +152,9 @@ public class LaunchShowsActivity extends GeniusActivity {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapter, View v, int index, long arg) {
-                // The tapped row is matched back by its name text.
-                int theDeviceSelected = 0;
-                for(int it = 0; it<list.size(); it++) {
-                    if(list.get(it).getName().equals(((TextView) v.findViewById(R.id.device_name)).getText())) {
-                        theDeviceSelected = it;
-                        break;
-                    }
-                }
-                // The player is looked up by name in discoveredDevices, so a row list that has not
-                // yet caught up cannot select a different player.
+                // The tapped row is matched back by its name text. The player is looked up by name
+                // in discoveredDevices, so a row list that has not yet caught up cannot select a
+                // different player.
                 String tappedName = ((TextView) v.findViewById(R.id.device_name)).getText().toString();
                 RemoteMediaPlayer mediaPlayer = null;
                 for (RemoteMediaPlayer player : discoveredDevices) {
