@@ -323,8 +323,10 @@ public class StationsJobsTest {
         landing.findViewById(R.id.ss_continue_btn).performClick();
         Activity list = next(landing);
         RecyclerView rows = list.findViewById(R.id.recycler_view);
-        waitFor(() -> rows.getChildCount() == 3);
+        waitFor(() -> rows.getChildCount() == 4);
         assertEquals("1. Marsh / Rana", ((TextView) rows.getChildAt(0).findViewById(R.id.foursome_item_last_names)).getText().toString());
+        // A group with no players assigned yet still gets its (empty) row.
+        assertEquals("", ((TextView) rows.getChildAt(3).findViewById(R.id.foursome_item_last_names)).getText().toString());
         assertTrue(rows.getChildAt(0).findViewById(R.id.ss_foursome_status_image_view).getBackground() instanceof BitmapDrawable);
         assertEquals(R.drawable.gray_status_circle, shadowOf(rows.getChildAt(1).findViewById(R.id.ss_foursome_status_image_view).getBackground()).getCreatedFromResId());
 
