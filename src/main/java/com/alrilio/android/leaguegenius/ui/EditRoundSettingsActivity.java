@@ -275,6 +275,14 @@ public class EditRoundSettingsActivity extends GeniusActivity implements
     }
 
     @Override
+    protected void onDestroy() {
+        if (editRoundSettingsActivity == this) {
+            editRoundSettingsActivity = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected String getServiceClientTag() {
         return SERVICE_CLIENT_TAG;
     }
@@ -353,6 +361,7 @@ public class EditRoundSettingsActivity extends GeniusActivity implements
                         Thread t = new Thread(new Runnable() {
                             @Override
                             public void run() {
+                                if (EditRoundSettingsActivity.editRoundSettingsActivity == null) return;
                                 EditRoundSettingsActivity.editRoundSettingsActivity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {

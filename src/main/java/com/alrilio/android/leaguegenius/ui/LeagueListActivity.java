@@ -450,6 +450,7 @@ public class LeagueListActivity extends GeniusActivity implements
                             @Override
                             public void run()
                             {
+                                if (leagueListActivity == null) return;
                                 leagueListActivity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run()
@@ -491,6 +492,14 @@ public class LeagueListActivity extends GeniusActivity implements
             return getCount();
         }
     }
+    @Override
+    protected void onDestroy() {
+        if (leagueListActivity == this) {
+            leagueListActivity = null;
+        }
+        super.onDestroy();
+    }
+
     @Override
     protected String getServiceClientTag() {
         return SERVICE_CLIENT_TAG;
