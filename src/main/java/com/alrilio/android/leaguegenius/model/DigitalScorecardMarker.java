@@ -2,13 +2,14 @@ package com.alrilio.android.leaguegenius.model;
 
 import com.google.gson.annotations.SerializedName;
 
+import java.io.Serializable;
 import java.util.List;
 
 /**
  * Gson fills these fields from the JSON keys named in the annotations. Java names can change
  * without touching the JSON, but the keys must match what the server sends.
  */
-public class DigitalScorecardMarker {
+public class DigitalScorecardMarker implements Serializable {
 
 	/**
 	 * Keys missing from the JSON leave markerFor null and the flags false.

@@ -2,11 +2,13 @@ package com.alrilio.android.leaguegenius.model;
 
 import com.google.gson.annotations.SerializedName;
 
+import java.io.Serializable;
+
 /**
  * Gson-filled handicap values, all kept as the strings delivered in the JSON. There are no
  * setters.
  */
-public class HandicapInfo {
+public class HandicapInfo implements Serializable {
 
     @SerializedName("playing_handicap")
     private String playingHandicap;
