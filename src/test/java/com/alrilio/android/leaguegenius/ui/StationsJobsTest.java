@@ -13,7 +13,9 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.Parcel;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -27,6 +29,7 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.alrilio.android.leaguegenius.R;
 import com.alrilio.android.leaguegenius.StandIn;
@@ -35,6 +38,7 @@ import com.alrilio.android.leaguegenius.provider.GeniusModel;
 import com.alrilio.android.leaguegenius.service.CallbackService;
 import com.alrilio.android.leaguegenius.service.GeniusService;
 import com.alrilio.android.leaguegenius.service.ServiceManager;
+import com.alrilio.android.leaguegenius.ui.dcp_station.EnterScores;
 import com.alrilio.android.leaguegenius.ui.pace_of_play.CompletedHolePOP;
 import com.alrilio.android.leaguegenius.ui.pace_of_play.PaceOfPlayActivity;
 import com.alrilio.android.leaguegenius.ui.score_verification.VerificationScreen;
@@ -340,6 +344,16 @@ public class StationsJobsTest {
         assertEquals("2 - In the fairway, past 200 yards", ((Spinner) attempts.get(0)).getSelectedItem());
         assertEquals("3 - In the fairway, past 250 yards", ((Spinner) attempts.get(2)).getSelectedItem());
         assertEquals(View.INVISIBLE, attempts.get(6).getVisibility());
+
+        // A rotation or a process restore re-creates the skill panels from the parcelled state.
+        Bundle state = new Bundle();
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(cody, state);
+        Parcel parcel = Parcel.obtain();
+        state.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Activity restored = Robolectric.buildActivity(EnterScores.class, cody.getIntent()).setup(parcel.readBundle(EnterScores.class.getClassLoader())).get();
+        settle();
+        assertEquals("Cody Marsh", text(restored, R.id.ss_player_name));
 
         ((Spinner) attempts.get(6)).setSelection(3); // first putt: "2 - Holed"
         waitFor(() -> standInScores(802, 9811, 9).equals("[2,1,3,null,null,null,2,null,null]"));

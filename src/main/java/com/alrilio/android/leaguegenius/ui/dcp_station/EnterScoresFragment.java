@@ -34,6 +34,10 @@ public class EnterScoresFragment extends Fragment {
     private String dcp_text;
     private ArrayList<String> skillList;
 
+    /** Used by the fragment manager when it re-creates the fragment; onCreate reads the arguments. */
+    public EnterScoresFragment() {
+    }
+
     public EnterScoresFragment(int leagueColor,int layout, FoursomeModel foursome, int player_index, String dcp_type, String dcp_text) {
          super(layout);
          this.mLayout=layout;
@@ -45,6 +49,30 @@ public class EnterScoresFragment extends Fragment {
          player_ids.add(foursome.getPlayers().get(player_index).getId());
          this.mPlayer = foursome.getPlayers().get(player_index);
          this.leagueColor = leagueColor;
+         // The same values as arguments, which survive a rotation or a process restore.
+         Bundle args = new Bundle();
+         args.putInt("league_color", leagueColor);
+         args.putInt("layout", layout);
+         args.putSerializable("foursome", foursome);
+         args.putInt("player_index", player_index);
+         args.putString("dcp_type", dcp_type);
+         args.putString("dcp_text", dcp_text);
+         setArguments(args);
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (mFoursome == null) { // re-created from the arguments
+            Bundle args = requireArguments();
+            mLayout = args.getInt("layout");
+            mFoursome = (FoursomeModel) args.getSerializable("foursome");
+            dcp_text = args.getString("dcp_text");
+            dcp_type = args.getString("dcp_type");
+            mPlayer = mFoursome.getPlayers().get(args.getInt("player_index"));
+            player_ids.add(mPlayer.getId());
+            leagueColor = args.getInt("league_color");
+        }
     }
 
 

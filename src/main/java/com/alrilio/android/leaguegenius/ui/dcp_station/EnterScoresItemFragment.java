@@ -43,6 +43,10 @@ public class EnterScoresItemFragment extends Fragment implements SpinnerAdapter.
     private FoursomeViewModel mFoursomeViewModel;
     private Long mFoursomeId;
 
+    /** Used by the fragment manager when it re-creates the fragment; onCreate reads the arguments. */
+    public EnterScoresItemFragment() {
+    }
+
     public EnterScoresItemFragment(int leagueColor, Long foursomeId, ArrayList<String> skillList, int index, String score, ArrayList<String> player_ids){
         this.skillList = skillList;
         this.index = index;
@@ -50,6 +54,29 @@ public class EnterScoresItemFragment extends Fragment implements SpinnerAdapter.
         this.player_ids = player_ids;
         this.mFoursomeId = foursomeId;
         this.leagueColor = leagueColor;
+        // The same values as arguments, which survive a rotation or a process restore.
+        Bundle args = new Bundle();
+        args.putInt("league_color", leagueColor);
+        args.putLong("foursome_id", foursomeId);
+        args.putStringArrayList("skill_list", skillList);
+        args.putInt("index", index);
+        args.putString("score", score);
+        args.putStringArrayList("player_ids", player_ids);
+        setArguments(args);
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (player_ids == null) { // re-created from the arguments
+            Bundle args = requireArguments();
+            skillList = args.getStringArrayList("skill_list");
+            index = args.getInt("index");
+            score = args.getString("score");
+            player_ids = args.getStringArrayList("player_ids");
+            mFoursomeId = args.getLong("foursome_id");
+            leagueColor = args.getInt("league_color");
+        }
     }
 
     @Nullable
