@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
+import android.os.ResultReceiver;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -49,6 +50,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.OutputStream;
 import java.lang.reflect.Method;
@@ -148,6 +150,13 @@ public class DigitalScorecardsJobsTest {
         assertEquals(PopUp.class.getName(), popUp.getComponent().getClassName());
         assertEquals("Olive Grant is already marked by Casey Ford.", popUp.getStringExtra("message"));
         assertEquals("Casey Ford", markers(5007).getString("player_marker"));
+
+        // With no connection the service reports the fetch as failed: the blocking dialog goes.
+        choice.findViewById(R.id.ss_continue_btn).performClick();
+        Intent fetch = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        ((ResultReceiver) fetch.getParcelableExtra(ServiceManager.EXTRA_RESULT_RECEIVER)).send(ServiceManager.STATUS_FAILURE, fetch.getExtras());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         choice.findViewById(R.id.ss_continue_btn).performClick();
         runServices();

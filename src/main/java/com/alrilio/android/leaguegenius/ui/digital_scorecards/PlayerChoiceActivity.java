@@ -424,9 +424,8 @@ public class PlayerChoiceActivity extends GeniusActivity {
     public void onServiceResult(ServiceTask task, int resultCode, Bundle data) {
         super.onServiceResult(task, resultCode, data);
 
-        // Only result code 4 is handled. A result carrying fetch_source answers getFoursomes; any
-        // other answers checkIfAvailableAndMark, and its position and player_ids are read from the
-        // result.
+        // Result code 4: a result carrying fetch_source answers getFoursomes; any other answers
+        // checkIfAvailableAndMark, and its position and player_ids are read from the result.
         if(resultCode == 4) {
 
             if(data.getString("fetch_source") != null) {
@@ -472,6 +471,10 @@ public class PlayerChoiceActivity extends GeniusActivity {
             }else{
                 handleCheckEvent(data.getInt("position"), data.getStringArrayList("player_ids"));
             }
+        } else if (resultCode == 5) {
+            // A failed request: the dialog and the pull-down that getFoursomes started end here.
+            if (mProgressDialog != null) mProgressDialog.dismiss();
+            mPullToRefreshLayout.setRefreshComplete();
         }
     }
 
