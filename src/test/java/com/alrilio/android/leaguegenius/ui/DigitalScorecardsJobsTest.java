@@ -51,6 +51,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.OutputStream;
 import java.lang.reflect.Method;
@@ -62,6 +63,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.Scanner;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -189,6 +191,12 @@ public class DigitalScorecardsJobsTest {
         // Marker view: Sam Lee's card. Hole 4 gets a 6 on the keypad and is saved.
         tap(cell(review, 0, false, 4));
         keypad(review, R.id.btn_6);
+        // The keypad is closed unsaved and the 30 s refresh comes: the edit stays, to be saved.
+        review.onBackPressed();
+        ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
+        runServices();
+        assertEquals("6", cell(review, 0, false, 4).getText().toString());
+        tap(cell(review, 0, false, 4));
         review.findViewById(R.id.edit_score_btn_save).performClick();
         runServices();
         assertEquals(6, standInPlayer(5002).getJSONArray("score_array").getInt(3));

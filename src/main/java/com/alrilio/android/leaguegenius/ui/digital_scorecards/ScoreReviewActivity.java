@@ -289,12 +289,12 @@ public class ScoreReviewActivity extends GeniusActivity {
         refreshHandler = new Handler();
         refreshDelay = 30000;
         // Fetches and then reposts itself every refreshDelay (30000 ms), until handleDelay(false)
-        // removes it.
+        // removes it. The fetch is skipped while unsaved edits are kept, since it resets them.
         refreshRunnable = new Runnable() {
 
             @Override
             public void run() {
-                getFoursomes();
+                if (areOriginalScores()) getFoursomes();
                 refreshHandler.postDelayed(this, refreshDelay);
             }
         };
