@@ -303,9 +303,9 @@ public class EditScoreActivity extends GeniusActivity implements
     }
 
     /**
-     * Loads every page for the current hole at once, alternating between two WebViews: even
-     * indices go to webview_1 and odd indices to webview_2. Each page is marked ready in
-     * next_page_exist only after it finishes loading.
+     * Loads the first two pages for the current hole, alternating between two WebViews: even
+     * indices go to webview_1 and odd indices to webview_2; viewCurrentPage loads each later page.
+     * Each page is marked ready in next_page_exist only after it finishes loading.
      */
     public void loadMobilePages(long roundId, long foursomeId,
                                 Integer mCurrentHole) {
@@ -333,7 +333,7 @@ public class EditScoreActivity extends GeniusActivity implements
                 return;
             } else {
                 number_of_pages = current_hole_pages.length();
-                for (int i = 0; i < number_of_pages; i++) {
+                for (int i = 0; i < number_of_pages && i < 2; i++) {
                     try {
                         String current_page = current_hole_pages.get(i).toString();
                         String current_mobile_page_url = GeniusApi.BASE_URL +
@@ -522,6 +522,22 @@ public class EditScoreActivity extends GeniusActivity implements
             continue_next_mobile_page.setText(getString(R.string.btnContinueRound));
         }
         showMobilePageContent();
+        // From the second page on, the page after this one loads into the hidden WebView, which
+        // held the page before this one; loadMobilePages loads only the first two.
+        final int nextPage = current_mobile_page + 1;
+        if (current_mobile_page >= 1 && nextPage < number_of_pages) {
+            String nextPageUrl = GeniusApi.BASE_URL + "mobile_pages/" + current_hole_pages.optString(nextPage);
+            WebView nextWebView = (WebView) findViewById(nextPage % 2 == 0 ? R.id.mobile_page_webview_1 : R.id.mobile_page_webview_2);
+            CookieManager.getInstance().setCookie(Uri.parse(nextPageUrl).getHost(), GeniusApi.getRecentSessionCookie(EditScoreActivity.this));
+            nextWebView.loadUrl(nextPageUrl);
+            nextWebView.setWebViewClient(new WebViewClient() {
+                @Override
+                public void onPageFinished(WebView view, String url) {
+                    super.onPageFinished(view, url);
+                    next_page_exist[nextPage] = true;
+                }
+            });
+        }
         current_mobile_page = current_mobile_page + 1;
     }
 

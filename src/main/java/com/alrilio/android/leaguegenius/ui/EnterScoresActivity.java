@@ -532,13 +532,13 @@ public class EnterScoresActivity extends GeniusActivity implements
 
             if (this.current_hole_pages != null) {
                 number_of_pages = current_hole_pages.length();
-                for (int page_num = 0; page_num < (this.number_of_pages); page_num = page_num + 1) {
+                for (int page_num = 0; page_num < (this.number_of_pages) && page_num < 2; page_num = page_num + 1) {
                     try {
                         String this_page = current_hole_pages.get(page_num).toString();
                         String this_page_url = GeniusApi.BASE_URL + "mobile_pages/" + this_page;
                         if (this_page_url != null) {
-                            // Pages alternate between the two WebViews by parity, so only two are
-                            // loaded at a time and page 2 loads into the same view as page 0.
+                            // Pages alternate between the two WebViews by parity. Only pages 0 and 1
+                            // load here; viewCurrentPage loads page 2 into page 0's view, and so on.
                             // showMobilePageContent picks the view by the same parity.
                             if (page_num % 2 == 0) {
                                 mWebView = (WebView) findViewById(R.id.mobile_page_webview_1);
@@ -867,6 +867,22 @@ public class EnterScoresActivity extends GeniusActivity implements
             continue_next_mobile_page.setText(getString(R.string.btnContinueRound));
         }
         showMobilePageContent();
+        // From the second page on, the page after this one loads into the hidden WebView, which
+        // held the page before this one; loadMobilePages loads only the first two.
+        final int next_page = current_mobile_page + 1;
+        if (current_mobile_page >= 1 && next_page < number_of_pages) {
+            String next_page_url = GeniusApi.BASE_URL + "mobile_pages/" + current_hole_pages.optString(next_page);
+            WebView next_webview = (WebView) findViewById(next_page % 2 == 0 ? R.id.mobile_page_webview_1 : R.id.mobile_page_webview_2);
+            CookieManager.getInstance().setCookie(Uri.parse(next_page_url).getHost(), GeniusApi.getRecentSessionCookie(this));
+            next_webview.loadUrl(next_page_url);
+            next_webview.setWebViewClient(new WebViewClient() {
+                @Override
+                public void onPageFinished(WebView view, String url) {
+                    super.onPageFinished(view, url);
+                    next_page_exist[next_page] = true;
+                }
+            });
+        }
 
         current_mobile_page =  current_mobile_page+1;
 

@@ -1139,7 +1139,8 @@ public class EnterScoresActivityV2 extends GeniusActivity implements LoaderManag
             current_hole_pages = foursome_pages_hash.get(current_hole - (mSelectedScorecard * 18));
             if (current_hole_pages != null) {
                 number_of_pages = current_hole_pages.length();
-                for (int j = 0; j < number_of_pages; j++) {
+                // Only the first two pages load here; viewCurrentPage loads each later one.
+                for (int j = 0; j < number_of_pages && j < 2; j++) {
                     try {
                         String page = current_hole_pages.get(j).toString();
                         String url = GeniusApi.BASE_URL + "mobile_pages/" + page;
@@ -1749,6 +1750,22 @@ public class EnterScoresActivityV2 extends GeniusActivity implements LoaderManag
             continue_next_mobile_page.setText(getString(R.string.match_play_clear_scores_dialog_continue));
         }
         showMobilePageContent();
+        // From the second page on, the page after this one loads into the hidden WebView, which
+        // held the page before this one.
+        final int nextPage = current_mobile_page + 1;
+        if (current_mobile_page >= 1 && nextPage < number_of_pages) {
+            String nextUrl = GeniusApi.BASE_URL + "mobile_pages/" + current_hole_pages.optString(nextPage);
+            WebView nextWebView = (WebView) findViewById(nextPage % 2 == 0 ? R.id.mobile_page_webview_1 : R.id.mobile_page_webview_2);
+            CookieManager.getInstance().setCookie(Uri.parse(nextUrl).getHost(), GeniusApi.getRecentSessionCookie(this));
+            nextWebView.loadUrl(nextUrl);
+            nextWebView.setWebViewClient(new WebViewClient() {
+                @Override
+                public void onPageFinished(WebView view, String url) {
+                    super.onPageFinished(view, url);
+                    next_page_exist[nextPage] = true;
+                }
+            });
+        }
         // Advances after showing, so current_mobile_page names the next page to show.
         current_mobile_page = current_mobile_page + 1;
     }

@@ -3294,6 +3294,24 @@ setLeagueColor();
 
          }
         showMobilePageContent();
+        // From the second page on, the page after this one loads into the hidden WebView, which
+        // held the page before this one; loadMobilePages loads only the first two.
+        final int next_page = current_mobile_page + 1;
+        if (current_mobile_page >= 1 && next_page < number_of_pages) {
+            String next_page_url = GeniusApi.BASE_URL + "mobile_pages/" + current_hole_pages.optString(next_page);
+            WebView next_web_view = (WebView) rootView.findViewById(next_page % 2 == 0 ? R.id.mobile_page_webview_1 : R.id.mobile_page_webview_2);
+            CookieManager.getInstance().setCookie(Uri.parse(next_page_url).getHost(), GeniusApi.getRecentSessionCookie(myActivity));
+            next_web_view.loadUrl(next_page_url);
+            next_web_view.setWebViewClient(new WebViewClient() {
+                @Override
+                public void onPageFinished(WebView view, String url) {
+                    view.setPadding(0,0,0,0);
+                    view.scrollTo(0, 0);
+                    super.onPageFinished(view, url);
+                    next_page_exist[next_page] = true;
+                }
+            });
+        }
         current_mobile_page++;
     }
 
@@ -3377,7 +3395,8 @@ setLeagueColor();
                 number_of_pages = current_hole_pages.length();
 
 
-                for (int n = 0; n < number_of_pages; n++) {
+                // Only the first two pages load here; viewCurrentPage loads each later one.
+                for (int n = 0; n < number_of_pages && n < 2; n++) {
                     try {
                         String current_hole_mobile_page = current_hole_pages.get(n).toString();
 
