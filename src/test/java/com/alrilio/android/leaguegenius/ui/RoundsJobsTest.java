@@ -193,7 +193,24 @@ public class RoundsJobsTest {
         assertEquals(View.GONE, pager.findViewById(R.id.header).getVisibility());
         press(pager, R.id.continue_next_mobile_page);
         awaitStarted(pager);
-        assertEquals("Hole 2", text(next(), R.id.currentHoleNumber));
+        Activity hole2 = next();
+        assertEquals("Hole 2", text(hole2, R.id.currentHoleNumber));
+
+        // Hole 2 has three pages: the third loads into the first page's WebView once the second shows.
+        WebView one = hole2.findViewById(R.id.mobile_page_webview_1);
+        WebView two = hole2.findViewById(R.id.mobile_page_webview_2);
+        assertEquals(StandIn.url() + "mobile_pages/1", loaded(one));
+        assertEquals(StandIn.url() + "mobile_pages/2", loaded(two));
+        press(hole2, R.id.edit_score_btn_next_hole);
+        assertEquals(View.VISIBLE, one.getVisibility());
+        press(hole2, R.id.continue_next_mobile_page);
+        assertEquals(View.VISIBLE, two.getVisibility());
+        assertEquals(StandIn.url() + "mobile_pages/3", loaded(one));
+        press(hole2, R.id.continue_next_mobile_page);
+        assertEquals(View.VISIBLE, one.getVisibility());
+        press(hole2, R.id.continue_next_mobile_page);
+        awaitStarted(hole2);
+        assertEquals("Hole 3", text(next(), R.id.currentHoleNumber));
     }
 
     /** The URL a WebView was asked to load, once it reports the page finished as a device's WebView would. */
