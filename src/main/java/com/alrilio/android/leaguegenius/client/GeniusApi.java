@@ -721,8 +721,12 @@ public final class GeniusApi implements HttpRequestInterceptor {
 	public void saveSessionCookie(Context context) {
 		List<Cookie> cookies = mHttpClient.getCookieStore().getCookies();
 		if (cookies != null) {
+			// Every cookie goes into the one stored string, "a=1; b=2; domain=host", which
+			// getCookieStore splits again.
+			String cookiePairs = "";
 			for (Cookie cookie : cookies) {
-				String cookieString = cookie.getName() + "=" + cookie.getValue() + "; domain=" + android.net.Uri.parse(URL_BASE).getHost();
+				cookiePairs += cookie.getName() + "=" + cookie.getValue() + "; ";
+				String cookieString = cookiePairs + "domain=" + android.net.Uri.parse(URL_BASE).getHost();
 				context.getSharedPreferences(SESSION_COOKIE_PREFS_NAME, Context.MODE_PRIVATE).edit().putString(SESSION_COOKIE_KEY_COOKIE, cookieString).commit();
 			}
 		}

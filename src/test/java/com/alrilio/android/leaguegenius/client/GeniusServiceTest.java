@@ -33,6 +33,8 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.cookie.BasicClientCookie;
 import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -153,6 +155,15 @@ public class GeniusServiceTest {
         assertEquals("Yardage", data.getString("distance_units"));
         assertEquals("Senior Match Play,Thursday Night League", col(GeniusModel.League.CONTENT_URI, "league_name", null));
         assertEquals("Thursday Night League", col(GeniusModel.League.CONTENT_URI, "league_name", "can_manage=1"));
+    }
+
+    @Test
+    public void everyCookieTheServerSetIsKeptWithTheSession() {
+        DefaultHttpClient client = GeniusService.getHttpClient(app);
+        client.getCookieStore().addCookie(new BasicClientCookie("_league_session", "s1"));
+        client.getCookieStore().addCookie(new BasicClientCookie("remember", "r1"));
+        new GeniusApi(app, client, app.getContentResolver()).saveSessionCookie(app);
+        assertEquals("_league_session=s1; remember=r1; domain=" + Uri.parse(GeniusApi.URL_BASE).getHost(), GeniusApi.getRecentSessionCookie(app));
     }
 
     @Test
