@@ -1280,6 +1280,14 @@ public class DashboardActivity extends GeniusActivity {
 				}
 			}
 			break;
+		case 5:
+			// task failed
+			try {
+				mProgressDialog.dismiss();
+			} catch (Exception ex) {
+
+			}
+			break;
 
 		}
 

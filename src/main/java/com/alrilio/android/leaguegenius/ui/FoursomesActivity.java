@@ -359,7 +359,7 @@ public class FoursomesActivity extends GeniusActivity implements
 
         switch(resultStatus) {
             case 3:
-                // The dialog is not cancelable, so it stays until a result with status 4 arrives
+                // The dialog is not cancelable, so it stays until status 4 or 5 arrives
                 // or the screen is destroyed. An earlier dialog still showing is replaced.
                 if (mProgressDialog != null && mProgressDialog.isShowing()) {
                     mProgressDialog.dismiss();
@@ -368,8 +368,9 @@ public class FoursomesActivity extends GeniusActivity implements
                         getString(R.string.loading_foursomes), true, false);
                 break;
 
+            case 5:
             case 4:
-                // mProgressDialog is assigned only on status 3. If 4 arrives without it, the
+                // mProgressDialog is assigned only on status 3. If 4 or 5 arrives without it, the
                 // dismiss fails and the exception is swallowed.
                 try {
                     mProgressDialog.dismiss();

@@ -189,7 +189,7 @@ public class GalleryActivity extends GeniusActivity {
     public void onServiceResult(ServiceTask task, int status, Bundle result) {
         super.onServiceResult(task, status, result);
 
-        // The dialog cannot be cancelled, so it stays up until status 4 or onDestroy dismisses it.
+        // The dialog cannot be cancelled, so it stays until status 4 or 5 or onDestroy closes it.
         if(status == 3){
             mProgressDialog = ProgressDialog.show(this, null,
                     getString(R.string.loading_gallery), true, false);
@@ -246,6 +246,17 @@ public class GalleryActivity extends GeniusActivity {
                     Picasso.get().load(photos.get(0).toString()).into(pictureBox);
                 }
 
+            }
+        }
+
+        else if (status == 5) {
+            // A failed fetch only takes the loading dialog down.
+            if(mProgressDialog != null){
+                try {
+                    mProgressDialog.dismiss();
+                } catch (Exception e) {
+
+                }
             }
         }
     }

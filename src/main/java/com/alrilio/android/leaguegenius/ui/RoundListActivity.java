@@ -442,6 +442,16 @@ public class RoundListActivity extends GeniusActivity implements
                 }
                 break;
             }
+
+            case 5: {
+                // A failed fetch only closes the dialog that status 3 showed.
+                try {
+                    mProgressDialog.dismiss();
+                } catch (Exception ex) { // NOSONAR
+                    // Empty catch block.
+                }
+                break;
+            }
         }
     }
 

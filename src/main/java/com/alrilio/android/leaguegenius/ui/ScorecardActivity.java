@@ -393,7 +393,7 @@ public class ScorecardActivity extends GeniusActivity implements LoaderManager.L
         switch (resultCode) {
         case 3:
             // Shows an indeterminate, non-cancellable dialog. It is closed when a scorecard is
-            // built or when the empty state is shown.
+            // built, when the empty state is shown or when the fetch fails.
             mProgressDialog = ProgressDialog.show(this, null, getString(R.string.loading_scorecard), true, false);
             break;
 
@@ -401,6 +401,15 @@ public class ScorecardActivity extends GeniusActivity implements LoaderManager.L
             // initLoader reuses an existing loader and redelivers its last cursor. The destroy in
             // onLoadFinished is what makes this call reload.
             getSupportLoaderManager().initLoader(0, null, this);
+            break;
+
+        case 5:
+            // A failed fetch builds nothing, so the dialog is closed here. It may still be null.
+            try {
+                mProgressDialog.dismiss();
+            } catch (Exception e) {
+
+            }
             break;
         }
     }

@@ -24,6 +24,7 @@ import android.graphics.drawable.Drawable;
 import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.ResultReceiver;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
@@ -221,6 +222,11 @@ public class PortalJobsTest {
     public void galleryShowsTheAlbumPhotosThroughPicassoAndSwipes() throws Exception {
         Robolectric.buildContentProvider(PicassoProvider.class).create(app.getPackageName() + ".com.squareup.picasso");
         Activity upload = openAlbum(albums("sam@league.test", "golf2"), "Opening Night");
+        // With no connection the service reports the photo fetch as failed: the blocking dialog goes.
+        upload.findViewById(R.id.gallery_btn).performClick();
+        next(GalleryActivity.class);
+        failRequests();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         upload.findViewById(R.id.gallery_btn).performClick();
         Activity gallery = next(GalleryActivity.class);
         runServices();
@@ -605,6 +611,17 @@ public class PortalJobsTest {
             if (i == null) return;
             if (GeniusService.class.getName().equals(i.getComponent().getClassName())) service(i);
         }
+    }
+
+    /** Reports every request started so far as failed, as the service does with no connection. */
+    private static void failRequests() {
+        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            ResultReceiver receiver = i.getParcelableExtra(ServiceManager.EXTRA_RESULT_RECEIVER);
+            if (receiver == null) continue; // the timer's resend of undelivered scores has none
+            receiver.send(ServiceManager.STATUS_RUNNING, i.getExtras());
+            receiver.send(ServiceManager.STATUS_FAILURE, i.getExtras());
+        }
+        idle();
     }
 
     private static void service(Intent i) throws Exception {

@@ -13,6 +13,7 @@ import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
+import android.os.ResultReceiver;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -47,6 +48,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
 import java.lang.reflect.Method;
@@ -76,6 +78,10 @@ public class RoundsJobsTest {
     public void pickRoundByMode() throws Exception {
         RoundListActivity rounds = roundList(R.string.dashboard_scores_title);
         assertEquals(3, listOf(rounds).getAdapter().getCount());
+        // With no connection the service reports the round fetch as failed: the blocking dialog goes.
+        pick(rounds, "Twilight Eighteen");
+        failRequests();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         pick(rounds, "Twilight Eighteen");
         runServices();
         Intent foursomes = nextIntent();
@@ -121,6 +127,13 @@ public class RoundsJobsTest {
         idle();
         assertEquals(null, row(foursomes, 1).findViewById(R.id.foursome_item_last_names));
         assertEquals("Ana Cruz / Ben Holt / Cy Reed", text(row(foursomes, 3), R.id.foursome_item_last_names));
+
+        // Opened before its foursomes are fetched (the league list clears the flag), the list fetches
+        // them itself; when that fetch fails, the blocking dialog goes.
+        GgidActivity.foursomesAreFetched = false;
+        start(foursomes.getIntent());
+        failRequests();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** Job 3: a 54-hole round goes through the card choice; the second card's first hole is scored. */
@@ -276,6 +289,11 @@ public class RoundsJobsTest {
     @Test
     public void viewScorecards() throws Exception {
         RoundListActivity rounds = roundList(R.string.dashboard_scorecards_title);
+        // With no connection the service reports the scorecard's fetch as failed: the blocking dialog goes.
+        pick(rounds, "Twilight Eighteen");
+        next();
+        failRequests();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         pick(rounds, "Twilight Eighteen");
         Activity scorecard = next();
         runServices();
@@ -305,6 +323,9 @@ public class RoundsJobsTest {
 
         // A round not in real time shows its scores too, but can't be edited.
         Activity dash = login("sam@league.test", "golf2");
+        click(dash, R.string.dashboard_scorecards_title);
+        failRequests(); // the dashboard's round fetch fails: its blocking dialog goes too
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         click(dash, R.string.dashboard_scorecards_title);
         runServices();
         Activity weeks = next();
@@ -645,6 +666,17 @@ public class RoundsJobsTest {
             while (c.moveToNext()) out.add(c.getInt(0));
         }
         return out;
+    }
+
+    /** Reports every request started so far as failed, as the service does with no connection. */
+    private static void failRequests() {
+        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            ResultReceiver receiver = i.getParcelableExtra(ServiceManager.EXTRA_RESULT_RECEIVER);
+            if (receiver == null) continue; // the timer's resend of undelivered scores has none
+            receiver.send(ServiceManager.STATUS_RUNNING, i.getExtras());
+            receiver.send(ServiceManager.STATUS_FAILURE, i.getExtras());
+        }
+        idle();
     }
 
     /** Throws away the service starts made so far, as if they never got through. */
