@@ -96,6 +96,10 @@ public class DigitalScorecardsJobsTest {
         // find_user "guest" brought the league row, whose colours the button now wears.
         assertEquals(Color.rgb(0, 102, 204), ((ColorDrawable) landing.findViewById(R.id.ss_continue_btn).getBackground()).getColor());
 
+        // With no connection the round fetch fails: the blocking dialog goes.
+        landing.findViewById(R.id.ss_continue_btn).performClick();
+        failRequests();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         landing.findViewById(R.id.ss_continue_btn).performClick();
         runServices();
         waitFor(() -> shadowOf(landing).peekNextStartedActivity() != null);
@@ -155,9 +159,7 @@ public class DigitalScorecardsJobsTest {
 
         // With no connection the service reports the fetch as failed: the blocking dialog goes.
         choice.findViewById(R.id.ss_continue_btn).performClick();
-        Intent fetch = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        ((ResultReceiver) fetch.getParcelableExtra(ServiceManager.EXTRA_RESULT_RECEIVER)).send(ServiceManager.STATUS_FAILURE, fetch.getExtras());
-        shadowOf(Looper.getMainLooper()).idle();
+        failRequests();
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         choice.findViewById(R.id.ss_continue_btn).performClick();
@@ -290,6 +292,10 @@ public class DigitalScorecardsJobsTest {
     public void signStates() throws Exception {
         ScoreReviewActivity review = reviewAs("PL-TAYLOR");
         shadowOf(review).getNextStartedActivity();
+        // With no connection the 30 s refresh fails: its blocking dialog goes.
+        ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
+        failRequests();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(View.VISIBLE, firstTable(review).findViewById(R.id.sign_as_marker).getVisibility());
         assertEquals(View.GONE, firstTable(review).findViewById(R.id.sign_as_player_view).getVisibility());
 
@@ -319,6 +325,10 @@ public class DigitalScorecardsJobsTest {
         assertFalse(sign.isFinishing());
         assertEquals("The GGID code does not match Jordan Reyes.", text(sign, R.id.error_message));
         assertFalse(markers(5003).getBoolean("player_signed_score"));
+        // With no connection the signing fails: the popup's blocking dialog goes.
+        sign.findViewById(R.id.continue_btn).performClick();
+        failRequests();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         ((EditText) sign.findViewById(R.id.player_ggid)).setText("PL-JORDAN");
         sign.findViewById(R.id.continue_btn).performClick();
@@ -427,6 +437,18 @@ public class DigitalScorecardsJobsTest {
             handle.invoke(service, intent);
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /** Reports every task started so far as running and then failed, as GeniusService does with no connection. */
+    private static void failRequests() {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            ResultReceiver receiver = intent.getParcelableExtra(ServiceManager.EXTRA_RESULT_RECEIVER);
+            if (receiver == null) continue;
+            receiver.send(ServiceManager.STATUS_RUNNING, intent.getExtras());
+            receiver.send(ServiceManager.STATUS_FAILURE, intent.getExtras());
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Idles the main looper until the condition holds (Retrofit answers on it). */

@@ -16,6 +16,7 @@ import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.Parcel;
+import android.os.ResultReceiver;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -61,6 +62,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -110,6 +112,10 @@ public class StationsJobsTest {
         assertEquals(FoursomeListScoringStationsActivity.class.getName(), list.getComponent().getClassName());
         assertEquals(102L, list.getLongExtra(FoursomeListScoringStationsActivity.EXTRA_ROUND_ID, 0));
         assertEquals("stroke", list.getStringExtra("type"));
+        // With no connection the list's fetch fails: its blocking dialog goes.
+        Robolectric.buildActivity(FoursomeListScoringStationsActivity.class, list).setup();
+        failRequests();
+        assertTrue(!ShadowDialog.getLatestDialog().isShowing());
 
         landing.findViewById(R.id.ss_log_out).performClick();
         Intent out = shadowOf(landing).getNextStartedActivity();
@@ -237,6 +243,10 @@ public class StationsJobsTest {
     public void verificationStationVerifiesAPlayer() throws Exception {
         Activity landing = loginStation("VS-CARD");
         assertEquals(View.GONE, landing.findViewById(R.id.ss_scoring_station_view).getVisibility());
+        // With no connection the foursome fetch fails: the blocking dialog goes.
+        landing.findViewById(R.id.ss_continue_btn).performClick();
+        failRequests();
+        assertTrue(!ShadowDialog.getLatestDialog().isShowing());
         landing.findViewById(R.id.ss_continue_btn).performClick();
         runServices();
         Activity list = next(landing);
@@ -285,6 +295,10 @@ public class StationsJobsTest {
         assertEquals(1021, rows.getAdapter().getItemId(2));
         assertEquals(View.VISIBLE, row(rows, 2).findViewById(R.id.checked_verification).getVisibility());
 
+        // With no connection the group's fetches fail: its blocking dialog goes.
+        open(rows, 1022);
+        failRequests();
+        assertTrue(!ShadowDialog.getLatestDialog().isShowing());
         Activity group = open(rows, 1022);
         runServices();
         assertTrue(group instanceof PaceOfPlayActivity);
@@ -308,6 +322,11 @@ public class StationsJobsTest {
         assertTrue(observed.getBoolean("completed"));
         assertEquals(observed.getString("recorded_time"), text(done, R.id.recorded_time));
 
+        // With no connection the update fails: the blocking dialog goes.
+        done.findViewById(R.id.edit).performClick();
+        done.findViewById(R.id.update_button).performClick();
+        failRequests();
+        assertTrue(!ShadowDialog.getLatestDialog().isShowing());
         done.findViewById(R.id.edit).performClick();
         TimePicker picker = done.findViewById(R.id.time_picker);
         picker.setHour(9);
@@ -556,6 +575,18 @@ public class StationsJobsTest {
                 // (the screens' round/{id}/scorecard loaders); Robolectric's resolver does not.
                 long roundId = i.getLongExtra(GeniusService.EXTRA_ROUND_ID, 0);
                 RuntimeEnvironment.getApplication().getContentResolver().notifyChange(GeniusModel.Round.buildRoundScorecardsUri(roundId), null);
+            }
+        }
+        settle();
+    }
+
+    /** Reports every task started so far as running and then failed, as GeniusService does with no connection. */
+    private static void failRequests() throws Exception {
+        for (Intent i = nextService(); i != null; i = nextService()) {
+            ResultReceiver receiver = i.getParcelableExtra(ServiceManager.EXTRA_RESULT_RECEIVER);
+            if (receiver != null) {
+                receiver.send(ServiceManager.STATUS_RUNNING, i.getExtras());
+                receiver.send(ServiceManager.STATUS_FAILURE, i.getExtras());
             }
         }
         settle();

@@ -627,7 +627,7 @@ public class DigitalScorecardsDescriptionActivity extends GeniusActivity {
 	/**
 	 * A result that carries a GGID refreshes the league id and colours and closes the loading
 	 * dialog. A result without one reads the round's foursome row and hands off to fetchFoursomes,
-	 * which closes the dialog itself.
+	 * which closes the dialog itself. A failed request (code 5) only closes the dialog.
 	 */
 	@Override
 	public void onServiceResult(ServiceTask task, int requestCode, Bundle result) {
@@ -690,6 +690,10 @@ public class DigitalScorecardsDescriptionActivity extends GeniusActivity {
 
 					fetchFoursomes();
 				}
+				break;
+
+			case 5:
+				mProgressDialog.dismiss();
 				break;
 
 			default:

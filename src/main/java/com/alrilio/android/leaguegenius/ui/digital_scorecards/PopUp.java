@@ -410,6 +410,11 @@ public class PopUp extends GeniusActivity {
                     errorMessage.setText(SignAsMarker.signError);
                 }
                 break;
+
+            // task failed
+            case 5:
+                if (mProgressDialog != null) mProgressDialog.dismiss();
+                break;
         }
     }
 

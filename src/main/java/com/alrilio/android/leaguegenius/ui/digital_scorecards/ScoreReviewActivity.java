@@ -2460,7 +2460,8 @@ public class ScoreReviewActivity extends GeniusActivity {
 
     /**
      * Result code 3 shows a blocking progress dialog unless the result carries save_scores without
-     * action_type. Result code 4 handles completed fetches and sign actions.
+     * action_type. Result code 4 handles completed fetches and sign actions, and code 5 (a failed
+     * request) only closes the dialog.
      */
     @Override
     public void onServiceResult(ServiceTask task, int resultCode, Bundle resultData) {
@@ -2469,6 +2470,12 @@ public class ScoreReviewActivity extends GeniusActivity {
             case 3:
                 if (resultData.getString("save_scores") == null || resultData.getString("action_type") != null) {
                     mProgressDialog = ProgressDialog.show(this, null, getString(R.string.dashboard_loading), true, false);
+                }
+                break;
+            case 5:
+                try {
+                    mProgressDialog.dismiss();
+                } catch (Exception e) {
                 }
                 break;
             case 4: {

@@ -921,7 +921,8 @@ public class CompletedHolePOP extends GeniusActivity{
     public void onServiceResult(ServiceTask serviceTask, int resultCode, Bundle resultData) {
         super.onServiceResult(serviceTask, resultCode, resultData);
 
-        // Only result codes 3 and 4 are handled; code 3 opens a non-cancelable loading dialog.
+        // Only result codes 3, 4 and 5 are handled; code 3 opens a non-cancelable loading dialog,
+        // and code 5 (a failed request) closes it.
         switch (resultCode) {
 
             case 3:
@@ -971,6 +972,11 @@ public class CompletedHolePOP extends GeniusActivity{
                     }
                 }
 
+                break;
+            case 5:
+                if(mProgressDialog != null) {
+                    mProgressDialog.dismiss();
+                }
                 break;
         }
     }

@@ -842,8 +842,8 @@ public class PaceOfPlayActivity extends GeniusActivity {
     @Override
     public void onServiceResult(ServiceTask task, int resultCode, Bundle resultData) {
         super.onServiceResult(task, resultCode, resultData);
-        // Only result code 4 is acted on. Any exception in the handling below is swallowed, so a
-        // parse failure leaves the screen as it was.
+        // Result code 4 is acted on; code 5 only closes the loading dialog. Any exception in the
+        // handling below is swallowed, so a parse failure leaves the screen as it was.
         if (resultCode == 4) {
             try {
                 // The next/prev flags are checked first. After a click, the first successful
@@ -875,6 +875,8 @@ public class PaceOfPlayActivity extends GeniusActivity {
 
             } catch (Exception e) {
             }
+        } else if (resultCode == 5) {
+            mProgressDialog.dismiss();
         }
     }
 

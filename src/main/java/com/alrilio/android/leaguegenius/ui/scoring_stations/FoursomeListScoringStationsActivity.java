@@ -642,6 +642,14 @@ public class FoursomeListScoringStationsActivity extends GeniusActivity implemen
                 }
                 isFoursomeRequestFinished = true;
                 break;
+            case 5:
+                // request failed
+                try {
+                    mProgressDialog.dismiss();
+                } catch (Exception e) {
+
+                }
+                break;
         }
     }
 

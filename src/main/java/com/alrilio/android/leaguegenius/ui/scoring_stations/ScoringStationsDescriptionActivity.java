@@ -372,8 +372,8 @@ public class ScoringStationsDescriptionActivity extends GeniusActivity {
     public void onServiceResult(ServiceTask serviceTask, int resultCode, Bundle outBundle) {
         super.onServiceResult(serviceTask, resultCode, outBundle);
 
-        // Code 3 creates mProgressDialog and code 4 dismisses it, so a finished result must follow
-        // a running one from this screen.
+        // Code 3 creates mProgressDialog and codes 4 and 5 dismiss it, so a finished or failed
+        // result must follow a running one from this screen.
         switch (resultCode) {
             // finished
             case 4:
@@ -393,8 +393,12 @@ public class ScoringStationsDescriptionActivity extends GeniusActivity {
             // running
             case 3:
                 // The dialog is indeterminate and not cancelable, so the user waits for the
-                // finished result.
+                // finished or failed result.
                 mProgressDialog = ProgressDialog.show(this, null, loading_foursomes_message, true, false);
+                break;
+            // failed
+            case 5:
+                if (mProgressDialog != null) mProgressDialog.dismiss();
                 break;
         }
     }
