@@ -336,6 +336,20 @@ public class StationsJobsTest {
         assertEquals("09:21 AM", text(done, R.id.recorded_time));
         assertEquals("Behind pace by 6 min", text(done, R.id.status));
         assertEquals("09:21 AM", new JSONObject(get("api/rounds/102/foursomes/1022/pace_of_play_checkpoints/1/currently_playing")).getString("recorded_time"));
+
+        // The next group (1023) completes the hole too; there a failed Next is forgotten, and
+        // Previous opens the previous group.
+        done.findViewById(R.id.ss_next).performClick();
+        runServices();
+        Activity second = next(done);
+        second.findViewById(R.id.hole_completed).performClick();
+        Activity secondDone = next(second);
+        runServices();
+        secondDone.findViewById(R.id.ss_next).performClick();
+        failRequests();
+        secondDone.findViewById(R.id.ss_prev).performClick();
+        runServices();
+        assertEquals(1022, shadowOf(secondDone).getNextStartedActivity().getLongExtra("com.golfgenius.android.leaguegenius.extra.foursome_id", 0));
     }
 
     @Test

@@ -977,6 +977,9 @@ public class CompletedHolePOP extends GeniusActivity{
                 if(mProgressDialog != null) {
                     mProgressDialog.dismiss();
                 }
+                // A failed next or previous fetch is forgotten, so the next tap decides alone.
+                nextFoursomeClicked = false;
+                previousFoursomeClicked = false;
                 break;
         }
     }
